@@ -1,0 +1,388 @@
+package com.sec.android.app.gamehub.contentprovider;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.sec.android.app.gamehub.CommonStructure;
+import com.sec.msc.android.common.util.UrlQueueData;
+import com.sec.msc.android.common.util.WebImage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Fetches the images stored for one request id. It reports each downloaded image to the
+ * notification handler and the overall result to the finish handler, and every message carries
+ * "request_id".
+ */
+public class ContentProviderImageThread {
+	
+	private UrlQueueData mUrlQueue = new UrlQueueData();
+	private UrlQueueData mUrlQueueRequested = new UrlQueueData();
+	private boolean mIsRunningCheckThread = false;
+	
+	private Handler mNotificationHandler;
+	private Handler mFinishHandler;
+	private long mRequestId;
+	
+
+	/**
+	 * Takes URLs until the queue yields null. Cached images are dropped, downloaded ones move to
+	 * the requested queue, and failed downloads are queued again. cancel() nulls the queues, so
+	 * each step re-checks them and posts CANCELED instead.
+	 */
+	Runnable workThread1 = new Runnable()
+	{
+		public void run() 
+		{
+			if(mUrlQueue != null)
+			{
+				String url =  mUrlQueue.getData();
+				
+				while (url != null)
+				{
+					if( mUrlQueue != null)
+					{
+						// An already cached image is not added to the requested queue, so it gets
+						// no per-image notification.
+						if(WebImage.getInstance().checkCachedwebImage(url))
+						{
+							if( mUrlQueue != null)
+							{
+								mUrlQueue.delUrlSearchCount(url);
+							}else{
+								Bundle b = new Bundle();
+								b.putLong("request_id", mRequestId);
+								Message msg = new Message();
+								// -1 is the same value as CANCELED.
+								msg.what = -1;
+								msg.setData(b);
+								mFinishHandler.sendMessage(msg);
+								return;
+							}
+						}else{
+							try {
+								
+								if(WebImage.getInstance().getAndSaveWebImage(url))
+								{
+									if( mUrlQueue != null)
+									{
+										mUrlQueue.delUrlSearchCount(url);
+										
+										mUrlQueueRequested.insertLastPosition(url);
+										mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
+									}else{
+										Bundle b = new Bundle();
+										b.putLong("request_id", mRequestId);
+										Message msg = new Message();
+										msg.what = CANCELED;
+										msg.setData(b);
+										mFinishHandler.sendMessage(msg);
+										return;
+									}
+								}else{
+									if( mUrlQueue != null)
+									{
+										mUrlQueue.insertAgain(url);
+									}else{
+										Bundle b = new Bundle();
+										b.putLong("request_id", mRequestId);
+										Message msg = new Message();
+										msg.what = CANCELED;
+										msg.setData(b);
+										mFinishHandler.sendMessage(msg);
+										return;
+									}
+									
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								// An IOException abandons the remaining URLs, but the final
+								// SUCCESS trigger below still runs.
+								break;
+							} catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}else{
+						Bundle b = new Bundle();
+						b.putLong("request_id", mRequestId);
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+						return;
+					}
+					
+					if( mUrlQueue != null)
+					{
+						url = mUrlQueue.getData();
+					}else{
+						Bundle b = new Bundle();
+						b.putLong("request_id", mRequestId);
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+						return;
+					}
+				}
+				
+				// Triggers one more check pass after the queue drains, so the finish message can
+				// be sent.
+				mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
+			}
+		}
+	};
+	
+	Runnable workThread2 = new Runnable()
+	{
+		public void run()
+		{
+			if( mUrlQueue != null)
+			{
+				String url =  mUrlQueue.getData();
+				
+				while (url != null)
+				{
+					if( mUrlQueue != null)
+					{
+						if(WebImage.getInstance().checkCachedwebImage(url))
+						{
+							if( mUrlQueue != null)
+							{
+								mUrlQueue.delUrlSearchCount(url);
+							}else{
+								Bundle b = new Bundle();
+								b.putLong("request_id", mRequestId);
+								Message msg = new Message();
+								msg.what = CANCELED;
+								msg.setData(b);
+								mFinishHandler.sendMessage(msg);
+								return;
+							}
+						}else{
+							try {
+								
+								if(WebImage.getInstance().getAndSaveWebImage(url))
+								{
+									if( mUrlQueue != null)
+									{
+										mUrlQueue.delUrlSearchCount(url);
+										
+										mUrlQueueRequested.insertLastPosition(url);
+										mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
+									}else{
+										Bundle b = new Bundle();
+										b.putLong("request_id", mRequestId);
+										Message msg = new Message();
+										msg.what = CANCELED;
+										msg.setData(b);
+										mFinishHandler.sendMessage(msg);
+										return;
+									}
+								}else{
+									if( mUrlQueue != null)
+									{
+										mUrlQueue.insertAgain(url);
+									}else{
+										Bundle b = new Bundle();
+										b.putLong("request_id", mRequestId);
+										Message msg = new Message();
+										msg.what = CANCELED;
+										msg.setData(b);
+										mFinishHandler.sendMessage(msg);
+										return;
+									}
+									
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								break;
+							} catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}else{
+						Bundle b = new Bundle();
+						b.putLong("request_id", mRequestId);
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+						return;
+					}
+					
+					if( mUrlQueue != null)
+					{
+						url = mUrlQueue.getData();
+					}else{
+						Bundle b = new Bundle();
+						b.putLong("request_id", mRequestId);
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+						return;
+					}
+				}
+				
+				mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
+			}
+		}
+	};
+	
+	/**
+	 * A Handler built this way binds to the constructing thread's Looper, so this object must be
+	 * created on a thread that has one. Only one check pass starts while the flag is set.
+	 */
+	public Handler mRequestedCompleteHandler = new Handler(){
+		public void handleMessage(Message msg)
+		{
+			if(mIsRunningCheckThread == false)
+			{
+				new Thread(checkThread).start();
+			}
+		}
+	};
+	
+	/**
+	 * Confirms each downloaded URL is in the cache and notifies it with "req_image_uri". URLs not
+	 * yet cached are queued again for a later pass.
+	 */
+	Runnable checkThread = new Runnable()
+	{
+		public void run(){
+			
+			Bundle b = new Bundle();
+			b.putLong("request_id", mRequestId);
+			
+			mIsRunningCheckThread = true;
+			
+			if(mUrlQueueRequested != null)
+			{
+				String url = mUrlQueueRequested.getData();
+				
+				while(url != null)
+				{
+					if(mUrlQueueRequested != null)
+					{
+						if(WebImage.getInstance().checkCachedwebImage(url) == true)
+						{
+							Message msg = new Message();
+							msg.what = SUCCESS;
+							b.putString("req_image_uri", url);
+							msg.setData(b);
+							
+							if(mUrlQueueRequested != null)
+							{
+								mUrlQueueRequested.delUrlSearchCount(url);
+							}else{
+								msg.what = CANCELED;
+								msg.setData(b);
+								mFinishHandler.sendMessage(msg);
+								
+								return;
+							}
+							mNotificationHandler.sendMessage(msg);
+						}else{
+							if(mUrlQueueRequested != null)
+							{
+								mUrlQueueRequested.insertAgain(url);
+							}else{
+								Message msg = new Message();
+								msg.what = CANCELED;
+								msg.setData(b);
+								mFinishHandler.sendMessage(msg);
+								
+								return;
+							}
+						}
+					}else{
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+						
+						return;
+					}
+					
+					if(mUrlQueueRequested != null)
+					{
+						url = mUrlQueueRequested.getData();
+					}else{
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);	
+						
+						return;
+					}
+				}
+				
+				// Cleared before the final test, so a later SUCCESS trigger can start a new pass.
+				mIsRunningCheckThread = false;
+				
+				// The finish message is sent only when both queues are empty. Its null
+				// "req_image_uri" tells it apart from per-image messages.
+				if(mUrlQueue.isNotEmpty() == false && mUrlQueueRequested.isNotEmpty() == false)
+				{
+					Message msg = new Message();
+					msg.what = SUCCESS;
+					b.putString("req_image_uri", null);
+					msg.setData(b);
+					mFinishHandler.sendMessage(msg);
+				}
+			}else{
+				Message msg = new Message();
+				msg.what = CANCELED;
+				msg.setData(b);
+				mFinishHandler.sendMessage(msg);	
+			}
+		}
+	};
+	
+	public static final int SUCCESS = 0;
+	public static final int CANCELED = -1;
+	
+	/**
+	 * ContentRepository must already hold a list for requestId, as requestImage stores one. A null
+	 * list throws NullPointerException in the loop below.
+	 */
+	public ContentProviderImageThread(long requestId, Handler notificationHandler, Handler finishHandler)
+	{
+		mNotificationHandler = notificationHandler;
+		mFinishHandler = finishHandler;
+		mRequestId = requestId;
+		
+		ArrayList<CommonStructure.IWebImage> uri = ContentRepository.getImageUri(requestId);
+		
+		for(CommonStructure.IWebImage webImg : uri)
+		{
+			mUrlQueue.insertLastPosition(webImg.getImageUri());
+		}
+	}
+	
+	public void start()
+	{	
+		new Thread(workThread1).start();
+	}
+	
+	/**
+	 * Does not stop running threads. It nulls the queues, and the loops post CANCELED at their
+	 * next check. A second call does nothing.
+	 */
+	public void cancel()
+	{
+		if(mUrlQueue != null)
+		{
+			mUrlQueue.clear();
+			mUrlQueueRequested.clear();
+			mUrlQueue = null;
+			mUrlQueueRequested = null;
+		}
+	}
+}
