@@ -28,7 +28,7 @@ public class FeatureGame
 		// still fetched.
 		try
 		{
-			String sExternalStorage = Environment.getExternalStorageState();
+			File sExternalStorage = Environment.getExternalStorageDirectory();
 			File distributionFolder = new File(sExternalStorage,".ngmoco");
 			File distributionFile = new File(distributionFolder,"distributionName");
 			if (distributionFile.exists())

@@ -14,7 +14,7 @@ public class PremiumGameActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            final String c_url = "http://10.14.105.64/test.html";
+            final String c_url = getIntent().getStringExtra("url");
             final WebView  webView        =  new WebView(this);
             
             DisplayMetrics display = new DisplayMetrics(); 

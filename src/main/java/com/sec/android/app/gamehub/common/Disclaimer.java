@@ -168,6 +168,11 @@ public class Disclaimer extends Activity {
 	 * Looks up the views on every resume because the locale receiver may have replaced the layout.
 	 */
 	private void refreshPhoneScreen() {
+		mLvDisclaimer = (ListView) findViewById(R.id.ll_disclaimer);
+		ArrayList<String> items = new ArrayList<String>();
+		items.add(getString(R.string.disclaimer));
+		mLvDisclaimer.setAdapter(new DisclaimerAdapter(this, items));
+
 		mBtnAgree = (Button) findViewById(R.id.btn_agree);
 		
 		mBtnAgree.setOnClickListener(new Button.OnClickListener(){

@@ -1,5 +1,6 @@
 package com.sec.android.app.gamehub.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,6 +96,8 @@ class InstalledAdapter extends BaseAdapter {
 		mBtnView.setText(R.string.play);
 		mBtnView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				new PlayedTimeController().savePlayedTime((Activity) mContext, gameInfo.m_PackageName,
+						System.currentTimeMillis());
 				// Only a publisher of exactly "ralnevan" launches through m_SNGame, and m_Publisher
 				// must be non-null. A NameNotFoundException is printed and nothing else happens.
 				if (gameInfo.m_Publisher.equals("ralnevan")) {

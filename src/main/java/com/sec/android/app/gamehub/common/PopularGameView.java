@@ -92,6 +92,8 @@ public class PopularGameView extends ImageView
 
 		Resources r = GameHub.getInstance().getResources();
 		iconImage = BitmapFactory.decodeResource(r, resource);
+		imageMask = BitmapFactory.decodeResource(r, R.drawable.gamehub_image_mask);
+		ralnevanIcon = BitmapFactory.decodeResource(r, R.drawable.icon_ralnevan);
 		this.mask_index = mask_index; 
 		
 		marginTop = 0;

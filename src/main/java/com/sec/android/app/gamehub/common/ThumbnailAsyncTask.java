@@ -33,7 +33,7 @@ public class ThumbnailAsyncTask extends AsyncTask<Void,Void,Void> {
 				{
 					// Downloading into the cache comes first. If the cache still gives nothing,
 					// the image is fetched directly.
-					boolean bRet = WebImage.getInstance().getAndSaveWebImage( mThumbnailInfo.getImageUri(), -1L, null );
+					boolean bRet = WebImage.getInstance().getAndSaveWebImage( mThumbnailInfo.getImageUri() );
 					if (bRet)
 					{
 						mThumbnailInfo.m_Image = WebImage.getInstance().getCachedwebImage( mThumbnailInfo.getImageUri() );

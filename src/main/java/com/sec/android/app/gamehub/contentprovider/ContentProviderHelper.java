@@ -46,6 +46,8 @@ public class ContentProviderHelper {
 			if(mIsReady == false)
 			{
 				Intent serviceIntent = new Intent("com.sec.android.app.gamehub.contentprovider.ContentProviderService");
+				// The host binds only an intent that names the package.
+				serviceIntent.setPackage(context.getPackageName());
 				
 				// Binding is asynchronous. Until onServiceConnected runs, mIsReady stays false and
 				// sendMessage returns FAIL_TO_SEND_MESSAGE, so clients should wait for the READY

@@ -47,13 +47,10 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 		@Override
 		public void onCreate() {
-			if (GameHubWidgetProvider.mPopularNgmocoGames.size() > NUM_GAMES) {
-				List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularNgmocoGames
-						.clone();
-				// The list is only set when there are more than NUM_GAMES (2) games, and then it
-				// holds the first 2.
-				socialGamesList = clonedList.subList(0, 1 + 1);
-			}
+			List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularNgmocoGames
+					.clone();
+			// The list holds the first NUM_GAMES (2) games, or all of them when there are fewer.
+			socialGamesList = clonedList.subList(0, Math.min(NUM_GAMES, clonedList.size()));
 		}
 
 		@Override
@@ -62,8 +59,7 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			// With two or fewer games onCreate leaves the list null, so the count is 0 and the
-			// layout is empty.
+			// Stays null until onCreate runs, so the count is 0 until then.
 			if (socialGamesList == null) {
 				return 0;
 			} else {
@@ -124,12 +120,9 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 		@Override
 		public void onDataSetChanged() {
-			if (GameHubWidgetProvider.mPopularNgmocoGames.size() > NUM_GAMES) {
-				List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularNgmocoGames
-						.clone();
-				// With two or fewer games the previous pick is kept unchanged.
-				socialGamesList = clonedList.subList(0, 1 + 1);
-			}
+			List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularNgmocoGames
+					.clone();
+			socialGamesList = clonedList.subList(0, Math.min(NUM_GAMES, clonedList.size()));
 		}
 
 	}

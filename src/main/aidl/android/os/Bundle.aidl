@@ -1,0 +1,4 @@
+package android.os;
+
+// Declares the framework's Bundle for aidl, which has no framework.aidl here.
+parcelable Bundle;

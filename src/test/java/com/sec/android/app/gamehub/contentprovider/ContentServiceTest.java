@@ -1,0 +1,95 @@
+package com.sec.android.app.gamehub.contentprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.sec.android.app.gamehub.CommonStructure.IWebImage;
+import com.sec.android.app.gamehub.Host;
+import com.sec.android.app.gamehub.constant.Constant;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+public class ContentServiceTest extends Host {
+	private final HashMap<Long, Bundle> responses = new HashMap<Long, Bundle>();
+	private final ArrayList<Intent> images = new ArrayList<Intent>();
+
+	private ContentProviderHelper connect() throws Exception {
+		bindContentService();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (Constant.CONTENT_PROVIDER_RESPONSE.equals(intent.getAction())) {
+					Bundle b = intent.getExtras();
+					responses.put(((RequestMessage) b.getParcelable(RequestMessage.GH_REQ_MSG_REQUEST_MSG)).reqId, b);
+				} else {
+					images.add(intent);
+				}
+			}
+		}, new IntentFilter(Constant.CONTENT_PROVIDER_RESPONSE) {{
+			addAction(Constant.CONTENT_PROVIDER_RESPONSE_IMAGE_UPDATE);
+		}});
+		final ContentProviderHelper helper = ContentProviderHelper.getInstance(app);
+		assertTrue(waitFor(() -> helper.isContentProvideSeviceReady()));
+		return helper;
+	}
+
+	@Test
+	public void eachMessageIsAnsweredUnderItsOwnRequestId() throws Exception {
+		ContentProviderHelper helper = connect();
+		long popular = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
+		long unknown = helper.sendMessage(7, null);
+		assertTrue(popular > 0 && unknown > popular);
+
+		assertTrue(waitFor(() -> responses.size() == 2));
+		assertTrue(responses.get(popular).getBoolean(RequestMessage.GH_RSP_MSG_RESULT));
+		assertEquals(3, ((ArrayList<?>) ContentRepository.getData(popular)).size());
+		assertFalse(responses.get(unknown).getBoolean(RequestMessage.GH_RSP_MSG_RESULT));
+		assertEquals(ErrorCode.ERROR_INVALID_REQUEST, responses.get(unknown).getInt(RequestMessage.GH_RSP_EXTRA_ERROR_CODE));
+	}
+
+	@Test
+	public void aCancelledRequestGetsNoResponse() throws Exception {
+		ContentProviderHelper helper = connect();
+		long cancelled = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
+		helper.cancelMessage(cancelled);
+		long popular = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
+		assertTrue(waitFor(() -> responses.containsKey(popular)));
+		assertFalse(responses.containsKey(cancelled));
+	}
+
+	@Test
+	public void aFailedFetchAnswersWithTheServersTimeoutCode() throws Exception {
+		server.stop();
+		server = null;
+		ContentProviderHelper helper = connect();
+		long popular = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
+		assertTrue(waitFor(() -> responses.containsKey(popular)));
+		assertFalse(responses.get(popular).getBoolean(RequestMessage.GH_RSP_MSG_RESULT));
+		assertEquals(ErrorCode.TIMEOUT_RALNEVAN, responses.get(popular).getInt(RequestMessage.GH_RSP_EXTRA_ERROR_CODE));
+	}
+
+	@Test
+	public void requestedImagesAreCachedAndAnnounced() throws Exception {
+		ContentProviderHelper helper = connect();
+		ArrayList<IWebImage> uris = new ArrayList<IWebImage>();
+		for (final String name : Arrays.asList("realm", "pond")) {
+			uris.add(() -> "https://gamehub.ralnevan.com/Content/icons/" + name + ".png");
+		}
+		long id = helper.requestImage(uris);
+		assertTrue(waitFor(() -> images.stream().anyMatch(i -> i.getBooleanExtra(RequestMessage.GH_RSP_EXTRA_FINISHED, false))));
+		for (Intent i : images) {
+			assertEquals(id, i.getLongExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, -1));
+		}
+	}
+}
