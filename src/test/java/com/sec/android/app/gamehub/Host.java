@@ -165,6 +165,18 @@ public abstract class Host {
 		return hub;
 	}
 
+	/** Counts the broadcasts of an action from now on. */
+	protected int[] count(String action) {
+		final int[] count = { 0 };
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				count[0]++;
+			}
+		}, new IntentFilter(action));
+		return count;
+	}
+
 	/** Puts the device on Wi-Fi. */
 	protected void useWifi() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,15 +1,32 @@
 package com.sec.android.app.gamehub;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import com.ralnevan.gamehub.test.GameHubActivity;
+import com.sec.android.app.gamehub.constant.Constant;
+import com.sec.android.app.gamehub.widget.GameHubWidgetProvider;
+import com.sec.android.app.gamehub.widget.InstalledGamesWidgetService;
+import com.sec.android.app.gamehub.widget.PremiumGamesWidgetService;
+import com.sec.android.app.gamehub.widget.SocialGamesWidgetService;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
@@ -25,10 +42,66 @@ public class Start extends Host {
 		show(openHub().get(), "hub");
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void widget() throws Exception {
+		openHub().destroy();
+		installGame("com.glu.android.castle", "Castle Guard", 1330000000000L);
+		final int[] imagesDone = count(Constant.CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE);
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(GameHubWidgetProvider.class, R.layout.widget_main);
+		waitFor(() -> imagesDone[0] > 0);
+		imagesDone[0] = 0;
+		shadowOf(manager).getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+		waitFor(() -> imagesDone[0] > 0);
+
+		View widget = shadowOf(manager).getViewFor(id);
+		fill(widget, R.id.social_grid, SocialGamesWidgetService.class, id);
+		fill(widget, R.id.premium_grid, PremiumGamesWidgetService.class, id);
+		fill(widget, R.id.installed_grid, InstalledGamesWidgetService.class, id);
+		save(widget, 720, 800, "widget");
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void oldHub() throws Exception {
+		installGame("com.ralnevan.ww.a465.zombiefarm_android", "Harvest Night", 1300000000000L);
+		final Activity screen = Robolectric.buildActivity(GameHubActivity.class, new Intent(app, GameHubActivity.class)).setup().get();
+		waitFor(() -> loaded(screen.findViewById(R.color.white_1)) && loaded(screen.findViewById(R.color.premium_color))
+				&& loaded(screen.findViewById(R.color.darkgray)));
+		show(screen, "old-hub");
+	}
+
+	/** Fills a collection view of the widget from its RemoteViewsService, as a launcher does. */
+	private void fill(View widget, int gridId, Class<? extends RemoteViewsService> serviceClass, int widgetId) {
+		Intent intent = new Intent(app, serviceClass).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		final RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(serviceClass).onGetViewFactory(intent);
+		factory.onCreate();
+		((GridView) widget.findViewById(gridId)).setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return factory.getCount();
+			}
+
+			public Object getItem(int position) {
+				return null;
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return factory.getViewAt(position).apply(app, parent);
+			}
+		});
+	}
+
 	private static void show(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		DisplayMetrics display = activity.getResources().getDisplayMetrics();
+		save(activity.getWindow().getDecorView(), display.widthPixels, display.heightPixels, name);
+	}
+
+	private static void save(View root, int width, int height, String name) throws Exception {
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
@@ -39,6 +112,23 @@ public class Start extends Host {
 		}
 		System.out.println("== " + name + " (target/" + name + ".png)");
 		print(root);
+	}
+
+	/** True once a row has its views and none of them still shows a progress spinner. */
+	static boolean loaded(View row) {
+		return ((ViewGroup) row).getChildCount() > 0 && !spins(row);
+	}
+
+	private static boolean spins(View view) {
+		if (view instanceof ProgressBar) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (spins(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void print(View view) {
