@@ -131,8 +131,8 @@ public abstract class Host {
 	}
 
 	/** Starts the hub from its launcher intent, as a launcher does. */
-	protected ActivityController<GameHub> launchHub() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	protected ActivityController<GameHub> launchHub(Intent extras) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
 		return Robolectric.buildActivity(GameHub.class, launch).setup();
 	}
 
@@ -141,11 +141,7 @@ public abstract class Host {
 	 * and waits until the lists and their icons have loaded.
 	 */
 	protected ActivityController<GameHub> openHub() throws Exception {
-		installGame("com.ralnevan.ww.a465.zombiefarm_android", "Harvest Night", 1300000000000L);
-		installGame("com.gameloft.android.GAND.GloftRACE", "Street Racer", 1310000000000L);
-		installGame("com.com2us.homerun", "Home Run Star", 1320000000000L);
 		useWifi();
-		bindContentService();
 		final boolean[] iconsDone = { false };
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -154,14 +150,29 @@ public abstract class Host {
 						&& intent.getLongExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, -1) == GameHub.mRequestIdPopularImg;
 			}
 		}, new IntentFilter(Constant.CONTENT_PROVIDER_RESPONSE_IMAGE_UPDATE));
-		ActivityController<GameHub> hub = launchHub();
+		ActivityController<GameHub> hub = launchAgreed(new Intent());
 		final ImageView premium = (ImageView) hub.get().findViewById(R.id.premium_3);
 		final Drawable placeholder = premium.getDrawable();
+		assertTrue(waitFor(() -> iconsDone[0] && premium.getDrawable() != placeholder));
+		return hub;
+	}
+
+	/** Called with the disclaimer that a first launch shows, before it is agreed to. */
+	protected void disclaimerShown(Disclaimer disclaimer) throws Exception {
+	}
+
+	/** Installs three games, binds the content service, launches the hub and agrees to the disclaimer. */
+	protected ActivityController<GameHub> launchAgreed(Intent extras) throws Exception {
+		installGame("com.ralnevan.ww.a465.zombiefarm_android", "Harvest Night", 1300000000000L);
+		installGame("com.gameloft.android.GAND.GloftRACE", "Street Racer", 1310000000000L);
+		installGame("com.com2us.homerun", "Home Run Star", 1320000000000L);
+		bindContentService();
+		ActivityController<GameHub> hub = launchHub(extras);
 		ActivityController<Disclaimer> disclaimer = openStarted(hub.get(), Disclaimer.class);
+		disclaimerShown(disclaimer.get());
 		((CheckBox) disclaimer.get().findViewById(R.id.cb_selection)).performClick();
 		disclaimer.get().findViewById(R.id.btn_agree).performClick();
 		returnResult(hub.get(), disclaimer.get());
-		assertTrue(waitFor(() -> iconsDone[0] && premium.getDrawable() != placeholder));
 		return hub;
 	}
 

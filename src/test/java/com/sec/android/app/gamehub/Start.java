@@ -17,6 +17,7 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.ralnevan.gamehub.test.GameHubActivity;
+import com.sec.android.app.gamehub.common.Disclaimer;
 import com.sec.android.app.gamehub.constant.Constant;
 import com.sec.android.app.gamehub.widget.GameHubWidgetProvider;
 import com.sec.android.app.gamehub.widget.InstalledGamesWidgetService;
@@ -40,6 +41,11 @@ public class Start extends Host {
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void hub() throws Exception {
 		show(openHub().get(), "hub");
+	}
+
+	@Override
+	protected void disclaimerShown(Disclaimer disclaimer) throws Exception {
+		show(disclaimer, "disclaimer");
 	}
 
 	@Test

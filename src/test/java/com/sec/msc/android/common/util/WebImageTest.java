@@ -1,0 +1,56 @@
+package com.sec.msc.android.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.sec.android.app.gamehub.CommonStructure.GameInfo;
+import com.sec.android.app.gamehub.Host;
+import com.sec.android.app.gamehub.common.ThumbnailAsyncTask;
+import com.sec.msc.android.common.cache.ImageFileCacheProcessor;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class WebImageTest extends Host {
+	private static final String ICONS = "https://gamehub.ralnevan.com/Content/icons/";
+	private final WebImage web = WebImage.getInstance();
+
+	@Before
+	public void initialize() {
+		ImageFileCacheProcessor.getInstance().initialize(app.getCacheDir());
+		web.initialize();
+	}
+
+	private static int width(Object drawable) {
+		return ((BitmapDrawable) drawable).getBitmap().getWidth();
+	}
+
+	@Test
+	public void downloadedImagesAreCachedAndReadBackEachWithItsSize() throws Exception {
+		assertTrue(web.getAndSaveWebImage(ICONS + "realm.png"));
+		assertTrue(web.getAndSaveWebImage(ICONS + "pond.png"));
+		assertTrue(waitFor(() -> web.checkCachedwebImage(ICONS + "realm.png") && web.checkCachedwebImage(ICONS + "pond.png")));
+		assertEquals(2, app.getCacheDir().list((dir, name) -> name.endsWith(".cache_img")).length);
+		assertEquals(96, width(web.getCachedwebImage(ICONS + "realm.png")));
+		assertEquals(64, width(web.getCachedwebImage(ICONS + "pond.png")));
+
+		assertFalse(web.getAndSaveWebImage(ICONS + "missing.png"));
+		assertFalse(web.checkCachedwebImage(ICONS + "missing.png"));
+		assertNull(web.getCachedwebImage(ICONS + "missing.png"));
+	}
+
+	@Test
+	public void thumbnailTaskPutsTheImageOnItsView() throws Exception {
+		GameInfo game = new GameInfo();
+		game.m_IconURL = "http://hub.samsungapps.com/img/racer.png";
+		final ImageView view = new ImageView(app);
+		new ThumbnailAsyncTask(game, view).execute();
+		assertTrue(waitFor(() -> view.getDrawable() != null));
+		assertEquals(72, width(view.getDrawable()));
+	}
+}
