@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,8 +19,11 @@ import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.sec.android.app.gamehub.common.Disclaimer;
 import com.sec.android.app.gamehub.constant.Constant;
@@ -176,6 +180,23 @@ public abstract class Host {
 		return hub;
 	}
 
+	/**
+	 * After the hub has loaded and saved its lists, with a fourth game installed, places the widget
+	 * on the home screen and presses its refresh. Returns the widget's id.
+	 */
+	protected int placeWidgetAndRefresh() throws Exception {
+		openHub().destroy();
+		installGame("com.glu.android.castle", "Castle Guard", 1330000000000L);
+		final int[] imagesDone = count(Constant.CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE);
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(GameHubWidgetProvider.class, R.layout.widget_main);
+		assertTrue(waitFor(() -> imagesDone[0] > 0));
+		imagesDone[0] = 0;
+		shadowOf(manager).getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+		assertTrue(waitFor(() -> imagesDone[0] > 0));
+		return id;
+	}
+
 	/** Counts the broadcasts of an action from now on. */
 	protected int[] count(String action) {
 		final int[] count = { 0 };
@@ -208,6 +229,30 @@ public abstract class Host {
 	protected static void returnResult(Activity caller, Activity finished) {
 		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
 		shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** True once a row has its views and none of them still shows a progress spinner. */
+	protected static boolean loaded(View row) {
+		return ((ViewGroup) row).getChildCount() > 0 && !spins(row);
+	}
+
+	private static boolean spins(View view) {
+		if (view instanceof ProgressBar) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (spins(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Lays a view tree out at a size, as its window would. */
+	protected static void layout(View root, int width, int height) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
 	}
 
 	/** Runs the main looper while background work goes on, until done or 20 seconds pass. */

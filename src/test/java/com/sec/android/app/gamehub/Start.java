@@ -12,14 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ProgressBar;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.ralnevan.gamehub.test.GameHubActivity;
 import com.sec.android.app.gamehub.common.Disclaimer;
-import com.sec.android.app.gamehub.constant.Constant;
-import com.sec.android.app.gamehub.widget.GameHubWidgetProvider;
 import com.sec.android.app.gamehub.widget.InstalledGamesWidgetService;
 import com.sec.android.app.gamehub.widget.PremiumGamesWidgetService;
 import com.sec.android.app.gamehub.widget.SocialGamesWidgetService;
@@ -51,17 +48,8 @@ public class Start extends Host {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void widget() throws Exception {
-		openHub().destroy();
-		installGame("com.glu.android.castle", "Castle Guard", 1330000000000L);
-		final int[] imagesDone = count(Constant.CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE);
-		AppWidgetManager manager = AppWidgetManager.getInstance(app);
-		int id = shadowOf(manager).createWidget(GameHubWidgetProvider.class, R.layout.widget_main);
-		waitFor(() -> imagesDone[0] > 0);
-		imagesDone[0] = 0;
-		shadowOf(manager).getViewFor(id).findViewById(R.id.iv_refresh).performClick();
-		waitFor(() -> imagesDone[0] > 0);
-
-		View widget = shadowOf(manager).getViewFor(id);
+		int id = placeWidgetAndRefresh();
+		View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
 		fill(widget, R.id.social_grid, SocialGamesWidgetService.class, id);
 		fill(widget, R.id.premium_grid, PremiumGamesWidgetService.class, id);
 		fill(widget, R.id.installed_grid, InstalledGamesWidgetService.class, id);
@@ -108,9 +96,7 @@ public class Start extends Host {
 	}
 
 	private static void save(View root, int width, int height, String name) throws Exception {
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		layout(root, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
@@ -118,23 +104,6 @@ public class Start extends Host {
 		}
 		System.out.println("== " + name + " (target/" + name + ".png)");
 		print(root);
-	}
-
-	/** True once a row has its views and none of them still shows a progress spinner. */
-	static boolean loaded(View row) {
-		return ((ViewGroup) row).getChildCount() > 0 && !spins(row);
-	}
-
-	private static boolean spins(View view) {
-		if (view instanceof ProgressBar) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (spins(((ViewGroup) view).getChildAt(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void print(View view) {
