@@ -75,7 +75,9 @@ public abstract class Host {
 	}
 
 	@After
-	public void tearDownHost() {
+	public void tearDownHost() throws Exception {
+		// Lets answers still on their way arrive before the service drops their data.
+		waitFor(() -> false, 12);
 		if (server != null) {
 			server.stop();
 		}
@@ -257,7 +259,11 @@ public abstract class Host {
 
 	/** Runs the main looper while background work goes on, until done or 20 seconds pass. */
 	protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+		return waitFor(done, 800);
+	}
+
+	private static boolean waitFor(BooleanSupplier done, int steps) throws InterruptedException {
+		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}

@@ -2,6 +2,7 @@ package com.sec.android.app.gamehub.contentprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.sec.android.app.gamehub.CommonStructure.IWebImage;
 import com.sec.android.app.gamehub.Host;
@@ -54,8 +56,25 @@ public class ContentServiceTest extends Host {
 		assertTrue(waitFor(() -> responses.size() == 2));
 		assertTrue(responses.get(popular).getBoolean(RequestMessage.GH_RSP_MSG_RESULT));
 		assertEquals(3, ((ArrayList<?>) ContentRepository.getData(popular)).size());
+		assertNull(ContentRepository.getData(popular));
 		assertFalse(responses.get(unknown).getBoolean(RequestMessage.GH_RSP_MSG_RESULT));
 		assertEquals(ErrorCode.ERROR_INVALID_REQUEST, responses.get(unknown).getInt(RequestMessage.GH_RSP_EXTRA_ERROR_CODE));
+	}
+
+	@Test
+	public void aRequestMessageCrossesAParcelWhole() {
+		RequestMessage message = new RequestMessage();
+		message.reqId = 7;
+		message.messageId = RequestMessage.GH_REQ_PREMIUM_GAMES;
+		message.data = new Bundle();
+		message.data.putString("key", "value");
+		Parcel parcel = Parcel.obtain();
+		message.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		RequestMessage read = RequestMessage.CREATOR.createFromParcel(parcel);
+		assertEquals(7, read.reqId);
+		assertEquals(RequestMessage.GH_REQ_PREMIUM_GAMES, read.messageId);
+		assertEquals("value", read.data.getString("key"));
 	}
 
 	@Test

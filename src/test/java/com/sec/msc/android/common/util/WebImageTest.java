@@ -11,7 +11,12 @@ import android.widget.ImageView;
 import com.sec.android.app.gamehub.CommonStructure.GameInfo;
 import com.sec.android.app.gamehub.Host;
 import com.sec.android.app.gamehub.common.ThumbnailAsyncTask;
+import com.sec.msc.android.common.cache.CacheFileManager;
 import com.sec.msc.android.common.cache.ImageFileCacheProcessor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,21 @@ public class WebImageTest extends Host {
 		assertFalse(web.getAndSaveWebImage(ICONS + "missing.png"));
 		assertFalse(web.checkCachedwebImage(ICONS + "missing.png"));
 		assertNull(web.getCachedwebImage(ICONS + "missing.png"));
+	}
+
+	@Test
+	public void anExpiredCacheFileIsRemovedWhenTheCacheStarts() throws Exception {
+		ImageFileCacheProcessor.getInstance().shutDown();
+		final File dir = app.getCacheDir();
+		CacheFileManager files = new CacheFileManager(dir);
+		byte[] png = Files.readAllBytes(Paths.get("stubs/www/hub.samsungapps.com/img/racer.png"));
+		files.saveFile("00000001.cache_img", "http://hub.samsungapps.com/old.png", System.currentTimeMillis() - 1000, png);
+		files.saveFile("00000002.cache_img", "http://hub.samsungapps.com/new.png", System.currentTimeMillis() + 60000, png);
+		ImageFileCacheProcessor.getInstance().initialize(dir);
+		assertTrue(waitFor(() -> !new File(dir, "00000001.cache_img").exists()
+				&& web.checkCachedwebImage("http://hub.samsungapps.com/new.png")));
+		assertFalse(web.checkCachedwebImage("http://hub.samsungapps.com/old.png"));
+		assertEquals(72, width(web.getCachedwebImage("http://hub.samsungapps.com/new.png")));
 	}
 
 	@Test
