@@ -97,9 +97,11 @@ public class Game implements Serializable {
 	 * Starts the installed game. Throws NameNotFoundException when it is not installed.
 	 */
 	public void launch(Activity caller, int requestCode) throws NameNotFoundException {
-		PackageManager pm = caller.getPackageManager();
-		pm.getPackageInfo(packageName, 0);
-		caller.startActivityForResult(pm.getLaunchIntentForPackage(packageName), requestCode);
+		Intent intent = caller.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			throw new NameNotFoundException(packageName);
+		}
+		caller.startActivityForResult(intent, requestCode);
 	}
 
 	/**

@@ -7,16 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -58,8 +58,9 @@ import stubs.StubServer;
 
 /**
  * The host side that a device gives and Robolectric leaves to its caller: the stand-in server,
- * the device's free space, the content service bound as the system binds it, installed games.
- * The program keeps state in statics, which outlive a test in Robolectric, so it is reset here.
+ * the device's free space, the content service bound as the system binds it, installed games,
+ * Wi-Fi and activity results. The program keeps state in statics, which outlive a test in
+ * Robolectric, so it is reset here.
  */
 @RunWith(Host.Runner.class)
 public abstract class Host {
@@ -76,8 +77,10 @@ public abstract class Host {
 
 	@After
 	public void tearDownHost() throws Exception {
-		// Lets answers still on their way arrive before the service drops their data.
-		waitFor(() -> false, 12);
+		if (service != null) {
+			// Lets answers still on their way arrive before the service drops their data.
+			waitFor(() -> false, 12);
+		}
 		if (server != null) {
 			server.stop();
 		}
@@ -112,12 +115,11 @@ public abstract class Host {
 	}
 
 	/** Creates the content service and answers its binding intent with the service's binder. */
-	protected ContentProviderService bindContentService() {
+	protected void bindContentService() {
 		service = Robolectric.buildService(ContentProviderService.class).create();
 		Intent intent = new Intent(Constant.CONTENT_PROVIDER_SERVICE).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, ContentProviderService.class), service.get().onBind(intent));
-		return service.get();
 	}
 
 	/** Installs a game with a launcher activity, as a device would have it. */
