@@ -264,7 +264,8 @@ public abstract class Host {
 		return waitFor(done, 800);
 	}
 
-	private static boolean waitFor(BooleanSupplier done, int steps) throws InterruptedException {
+	/** The same for at most steps of 25 ms. */
+	protected static boolean waitFor(BooleanSupplier done, int steps) throws InterruptedException {
 		for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));

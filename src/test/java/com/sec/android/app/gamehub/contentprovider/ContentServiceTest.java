@@ -16,6 +16,9 @@ import com.sec.android.app.gamehub.CommonStructure.IWebImage;
 import com.sec.android.app.gamehub.Host;
 import com.sec.android.app.gamehub.constant.Constant;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,12 +82,20 @@ public class ContentServiceTest extends Host {
 
 	@Test
 	public void aCancelledRequestGetsNoResponse() throws Exception {
+		server.stop();
+		server = null;
 		ContentProviderHelper helper = connect();
-		long cancelled = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
-		helper.cancelMessage(cancelled);
-		long popular = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
-		assertTrue(waitFor(() -> responses.containsKey(popular)));
-		assertFalse(responses.containsKey(cancelled));
+		// A Ralnevan server that takes the connection and never answers holds the fetch.
+		try (ServerSocket ralnevan = new ServerSocket(443, 1, InetAddress.getLoopbackAddress())) {
+			long cancelled = helper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
+			try (Socket fetch = ralnevan.accept()) {
+				helper.cancelMessage(cancelled);
+			}
+			long unknown = helper.sendMessage(7, null);
+			assertTrue(waitFor(() -> responses.containsKey(unknown)));
+			waitFor(() -> false, 12);
+			assertFalse(responses.containsKey(cancelled));
+		}
 	}
 
 	@Test
