@@ -61,10 +61,12 @@ public class FeatureGame
 		// partial list.
 		if ( statusCode != 200 )
 		{
+			client.getConnectionManager().shutdown();
 			throw new IOException("status code is " + statusCode);
 		}
 		
 		String result =  EntityUtils.toString( response.getEntity() );
+		client.getConnectionManager().shutdown();
 		JSONObject object = new JSONObject( result );
 		// Throws JSONException if contentUrl is absent.
 		result = object.getString("contentUrl");
@@ -82,9 +84,11 @@ public class FeatureGame
 		statusCode = response.getStatusLine().getStatusCode();
 		if ( statusCode != 200 )
 		{
+			client.getConnectionManager().shutdown();
 			throw new IOException("status code is " + statusCode);
 		}
 		result =  EntityUtils.toString( response.getEntity() );
+		client.getConnectionManager().shutdown();
 		object = new JSONObject( result );
 		JSONArray gameLbl = object.getJSONArray("games");
 		ArrayList<String> featureGames = new ArrayList<String>();

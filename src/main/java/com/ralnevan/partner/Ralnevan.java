@@ -64,9 +64,13 @@ public class Ralnevan {
 				DataInputStream in = new DataInputStream(new FileInputStream(file));
 				// readUTF expects a two-byte length prefix followed by modified UTF-8. A short or
 				// plain-text file throws EOFException, which is caught below and keeps the
-				// default.
-				String marketUrl = in.readUTF();
-				in.close();
+				// default; the file is closed either way.
+				String marketUrl;
+				try {
+					marketUrl = in.readUTF();
+				} finally {
+					in.close();
+				}
 				// Only a market-scheme URL replaces the default publisher search. Anything else,
 				// including an unparseable scheme, is ignored.
 				if ("market".equalsIgnoreCase(Uri.parse(marketUrl).getScheme())) {

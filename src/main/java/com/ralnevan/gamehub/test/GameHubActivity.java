@@ -71,6 +71,7 @@ public class GameHubActivity extends Activity {
 	private boolean stop = true;
 	private boolean next = true;
 	private int previousScrollX;
+	private Timer popularGamesTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -203,9 +204,9 @@ public class GameHubActivity extends Activity {
 				return false;
 			}
 		});
-		Timer popularGamesTimer = new Timer();
-		// The first tick comes after 20 ms, and ticks repeat every 20 ms for the life of the
-		// timer.
+		popularGamesTimer = new Timer();
+		// The first tick comes after 20 ms, and ticks repeat every 20 ms until onDestroy cancels
+		// the timer.
 		popularGamesTimer.schedule(new PopularGamesTimerTask(new Handler()), 20, 20);
 
 		DownloadPremiumGamesTask downloadPremiumGamesTask = new DownloadPremiumGamesTask(this);
@@ -213,6 +214,13 @@ public class GameHubActivity extends Activity {
 
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		popularGamesTimer.cancel();
+		super.onDestroy();
+	}
+
 	private class PopularGamesTimerTask extends TimerTask {
 		Handler handler;
 		public PopularGamesTimerTask(Handler handler) {
@@ -538,6 +546,7 @@ public class GameHubActivity extends Activity {
 				if (statusCode == HttpStatus.SC_OK) {
 					loadImage = Drawable.createFromStream(response.getEntity().getContent(), url);
 				}
+				client.getConnectionManager().shutdown();
 
 			} catch(ClientProtocolException e) {
 				Log.e(TAG, "image error: " + url, e);
@@ -657,9 +666,9 @@ public class GameHubActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				HttpResponse response;
-				// The request is retried once a second until it returns 200. A non-200 status
-				// never ends the task; only an exception does.
-				while (true) {
+				// The request is retried once a second until it returns 200. A third non-200
+				// status ends the task with an IOException.
+				for (int tries = 1; ; tries++) {
 					HttpGet method = new HttpGet(GAME_HUB_URL);
 					DefaultHttpClient client = new DefaultHttpClient();
 					response = client.execute(method);
@@ -667,6 +676,10 @@ public class GameHubActivity extends Activity {
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode == HttpStatus.SC_OK) {
 						break;
+					}
+					client.getConnectionManager().shutdown();
+					if (tries == 3) {
+						throw new IOException("status code is " + statusCode);
 					}
 					Thread.sleep(1000);
 				}
