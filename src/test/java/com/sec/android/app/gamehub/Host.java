@@ -138,6 +138,12 @@ public abstract class Host {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
+	/** Removes a game that installGame installed, with its launcher activity. */
+	protected void removeGame(String packageName) {
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
+		shadowOf(app.getPackageManager()).removePackage(packageName);
+	}
+
 	/** Starts the hub from its launcher intent, as a launcher does. */
 	protected ActivityController<GameHub> launchHub(Intent extras) {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);

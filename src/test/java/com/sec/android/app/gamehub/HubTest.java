@@ -23,6 +23,7 @@ import com.sec.android.app.gamehub.constant.Constant;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HubTest extends Host {
 
@@ -63,6 +64,10 @@ public class HubTest extends Host {
 		ListView publishers = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		shadowOf(publishers).performItemClick(1);
 		assertEquals("samsungapps://CategoryList/" + Constant.SAMSUNG_APPS_EA_ID, nextUri(hub));
+
+		removeGame("com.com2us.homerun");
+		((ViewGroup) hub.findViewById(R.id.installedImageLayout)).getChildAt(2).performClick();
+		assertEquals(app.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

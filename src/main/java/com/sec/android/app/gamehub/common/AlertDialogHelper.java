@@ -18,10 +18,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AlertDialogHelper {
 
 	/**
-	 * Static, so every factory method and showToast(int) call replaces it for all helpers,
-	 * including dialogs already showing. The key listener casts it to Activity.
+	 * The context this helper's dialog was created with. The key listener casts it to Activity.
 	 */
-	private static Context mParentsContext = null;
+	private Context mParentsContext = null;
 
 	private AlertDialog mDialog;
 
@@ -94,14 +93,12 @@ public class AlertDialogHelper {
 	 * Builds the dialog without showing it, so callers can chain setters before show().
 	 */
 	public static AlertDialogHelper createDialog(Context context, AlertDialog.Builder builder) {
-		mParentsContext = context;
 		AlertDialogHelper helper = new AlertDialogHelper(context);
 		helper.create(builder);
 		return helper;
 	}
 	
 	public static AlertDialogHelper createSimStateDialog(Context context, AlertDialog.Builder builder) {
-		mParentsContext = context;
 		AlertDialogHelper helper = new AlertDialogHelper(context);
 		helper.create(builder);
 		return helper;
@@ -112,7 +109,6 @@ public class AlertDialogHelper {
 	 * handler the button only closes the dialog.
 	 */
 	public static AlertDialogHelper showNetworkErrorDialog(Context context, final Handler resultHandler) {
-		mParentsContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getText(R.string.no_data_connection));
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -137,7 +133,6 @@ public class AlertDialogHelper {
 	 * Same shape as showNetworkErrorDialog, with the unstable network or server message.
 	 */
 	public static AlertDialogHelper showInvalidRequestErrorDialog(Context context, final Handler resultHandler) {
-		mParentsContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getText(R.string.network_or_server_unstable));
 		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -163,7 +158,6 @@ public class AlertDialogHelper {
 	 * nothing.
 	 */
 	public static AlertDialogHelper showNetworkUsedDialog(Context context, final Handler resultHandler) {
-		mParentsContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getText(R.string.wifi_diable_not_connected));
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -193,7 +187,6 @@ public class AlertDialogHelper {
 	}
 
 	public static AlertDialogHelper showSignalToBusyErrorDialog(Context context, final Handler resultHandler) {
-		mParentsContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getText(R.string.network_or_server_unstable));
 		 
@@ -286,7 +279,6 @@ public class AlertDialogHelper {
 	public static void showToast(Context context, int resid, int duration) {
 
 		if (context != null) {
-			mParentsContext = context;
 			CharSequence s = context.getResources().getText(resid);
 			showToast(context, s, duration);
 		}

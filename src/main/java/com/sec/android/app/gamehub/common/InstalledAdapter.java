@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sec.android.app.gamehub.CommonStructure;
 import com.sec.android.app.gamehub.GameHub;
@@ -99,7 +100,7 @@ class InstalledAdapter extends BaseAdapter {
 				new PlayedTimeController().savePlayedTime((Activity) mContext, gameInfo.m_PackageName,
 						System.currentTimeMillis());
 				// Only a publisher of exactly "ralnevan" launches through m_SNGame, and m_Publisher
-				// must be non-null. A NameNotFoundException is printed and nothing else happens.
+				// must be non-null. A game that can't be started shows the request_fail toast.
 				if (gameInfo.m_Publisher.equals("ralnevan")) {
 					try
 					{
@@ -107,13 +108,18 @@ class InstalledAdapter extends BaseAdapter {
 						gameInfo.m_SNGame.launch(GameHub.getInstance(), 0);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
+						AlertDialogHelper.showToast(mContext, R.string.request_fail, Toast.LENGTH_SHORT);
 					}
 				} else {
 					// Other games start from their package's launch intent, with GameHub as the
-					// caller and request code 0.
+					// caller and request code 0. A removed game has none.
+					Intent launch = mPmanager.getLaunchIntentForPackage(gameInfo.m_PackageName);
+					if (launch == null) {
+						AlertDialogHelper.showToast(mContext, R.string.request_fail, Toast.LENGTH_SHORT);
+						return;
+					}
 					GameHub.getInstance().startActivityForResult(
-							mPmanager
-									.getLaunchIntentForPackage(gameInfo.m_PackageName),
+							launch,
 							0);
 				}
 			}

@@ -224,8 +224,8 @@ public class Constant {
 	public final static int WXGA = 2;
 	
 	// HD
-	public final static int HD720_WIDTH_PORTRAIT = 1184;
-	public final static int HD720_HEIGHT_PORTRAIT = 720;
+	public final static int HD720_WIDTH_PORTRAIT = 720;
+	public final static int HD720_HEIGHT_PORTRAIT = 1184;
 	public final static int HD720_WIDTH_LANDSCAPE = 1196;
 	public final static int HD720_HEIGHT_LANDSCAPE = 720;
 	

@@ -30,6 +30,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -235,7 +236,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 mRequestIdSocialGamesList = contentProviderHelper.sendMessage(101, null);
             }
         } else if ("com.sec.android.app.gamehub.contentprovider.RESPONSE".equals(action)) {
-            if (mIsUpdating) {
+            // Only the reply to the latest list request ends the refresh. Replies to other
+            // requests leave it waiting for its own.
+            Bundle response = intent.getExtras();
+            if (mIsUpdating && response != null && ContentProviderHelper.getInstance(context.getApplicationContext())
+                    .getRequestMessage(response).reqId == mRequestIdSocialGamesList) {
                 Log.d("receiver", "GOT RESPONSE!!!");
                 mIsUpdating = false;
                 mState = WidgetState.DONE;
@@ -244,8 +249,6 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 if (extras != null) {
                     RequestMessage reqMessage = contentProviderHelper.getRequestMessage(extras);
                     if (extras.getBoolean("response_msg")) {
-                        // Only the reply to the latest list request is used. A reply with another
-                        // id still reaches the return, with the state already set back to DONE.
                         if (contentProviderHelper.checkReqestId(reqMessage, mRequestIdSocialGamesList)) {
                             ArrayList<Game> listOfPopGames = (ArrayList) ContentRepository.getData(reqMessage.reqId);
                             // An empty or missing list keeps the previous cache file, but the
@@ -264,10 +267,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                         }
                         return;
                     }
-                    // Reached only for a response flagged as failed. The state is already DONE, so
-                    // the next redraw shows the refresh icon again.
+                    // Reached only for a response flagged as failed. The redraw shows the refresh
+                    // icon again.
                     mState = WidgetState.DONE;
                     Log.d("widget", "Failed to update the widget!");
+                    refreshAllWidgets(context, false);
                 }
             }
         } else if ("com.sec.android.app.gamehub.contentprovider.RESPONSE_WIDGET_IMAGE_UPDATED".equals(action)) {
@@ -295,7 +299,13 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 }
             }
         } else if (LAUNCH_GAME.equals(action)) {
-            launchGame(context, intent.getStringExtra("packageName"));
+            // A game removed since the list was drawn has no launch intent.
+            try {
+                launchGame(context, intent.getStringExtra("packageName"));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(context, R.string.request_fail, 0).show();
+            }
         } else if (GO_RALNEVAN.equals(action)) {
             goMarket(context, "market://search?q=pub:Ralnevan");
         }
@@ -395,8 +405,8 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         String FILE_NAME_SOCIAL_GAMES = "sng_popular_games.dat";
         String FILE_NAME_PREMIUM_GAMES = "pg_popular_games.dat";
         ArrayList<GameInfo> mSNGLists = new ArrayList();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = null;
             ObjectInputStream in;
             int mSize;
             int i;
@@ -419,6 +429,12 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             in.close();
         } catch (Exception e) {
             Log.d("widget", String.valueOf(type) + "- THE WIDGET HAS NO CACHE FILES");
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e1) {
+                }
+            }
         }
         return mSNGLists;
     }

@@ -66,11 +66,12 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			// Stays null until onCreate runs, so the count is 0 until then.
+			// Stays null until onCreate runs, so the count is 0 until then. One row holds all
+			// the games, each in its own slot.
 			if (premiumGamesList == null) {
 				return 0;
 			} else {
-				return premiumGamesList.size();
+				return premiumGamesList.isEmpty() ? 0 : 1;
 			}
 		}
 
@@ -80,9 +81,8 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 					R.layout.widget_premium_lines);
 			if (getCount() > 0) {
 
-				// Every slot is filled by index i, and position is not used. The same layout is
-				// therefore produced for any row.
-				for (int i = 0; i < getCount(); ++i) {
+				// The one row fills every slot by index i.
+				for (int i = 0; i < premiumGamesList.size(); ++i) {
 					CommonStructure.GameInfo game = premiumGamesList
 							.get(i);
 					// Slot i uses the i-th entry of the Constant image and title id arrays.

@@ -59,11 +59,12 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			// Stays null until onCreate runs, so the count is 0 until then.
+			// Stays null until onCreate runs, so the count is 0 until then. One row holds all
+			// the games, each in its own slot.
 			if (socialGamesList == null) {
 				return 0;
 			} else {
-				return socialGamesList.size();
+				return socialGamesList.isEmpty() ? 0 : 1;
 			}
 		}
 
@@ -74,8 +75,8 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 					R.layout.widget_social_lines);
 			if (getCount() > 0) {
 				
-				// All slots are filled in one view by index i, regardless of position.
-				for (int i = 0; i < getCount(); ++i) {
+				// All slots are filled in the one row by index i.
+				for (int i = 0; i < socialGamesList.size(); ++i) {
 					CommonStructure.GameInfo game = socialGamesList
 							.get(i);
 					setImageView(rv, Constant.widget_featured_image[i], 92, 95, game);

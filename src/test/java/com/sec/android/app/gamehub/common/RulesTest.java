@@ -68,6 +68,8 @@ public class RulesTest {
 		assertFalse(screen.isFinishing());
 		AlertDialogHelper.setStartApp(false);
 		AlertDialogHelper.showNetworkErrorDialog(screen, new Handler());
+		// A toast from another context while the dialog shows leaves the dialog's screen its own.
+		AlertDialogHelper.showToast(screen.getApplicationContext(), R.string.request_fail, Toast.LENGTH_SHORT);
 		ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
 	}

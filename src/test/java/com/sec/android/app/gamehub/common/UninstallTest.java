@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class UninstallTest extends Host {
 
@@ -67,5 +68,12 @@ public class UninstallTest extends Host {
 
 		row(screen.get(), 1).findViewById(R.id.uninstall_btn).performClick();
 		assertEquals("com.ralnevan.ww.a465.zombiefarm_android", shadowOf(hub).getNextStartedActivity().getComponent().getPackageName());
+
+		// A game removed while its row shows can't be started.
+		row = row(screen.get(), 2);
+		assertEquals("Street Racer", text(row, R.id.uninstall_txt));
+		removeGame("com.gameloft.android.GAND.GloftRACE");
+		row.findViewById(R.id.uninstall_btn).performClick();
+		assertEquals(app.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
@@ -16,12 +19,18 @@ import com.sec.android.app.gamehub.GameHub;
 import com.sec.android.app.gamehub.Host;
 import com.sec.android.app.gamehub.R;
 import com.sec.android.app.gamehub.constant.Constant;
+import com.sec.android.app.gamehub.contentprovider.ContentProviderHelper;
+import com.sec.android.app.gamehub.contentprovider.RequestMessage;
 import com.sec.msc.android.common.util.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class WidgetTest extends Host {
 
@@ -60,10 +69,10 @@ public class WidgetTest extends Host {
 		Intent grid = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		RemoteViewsFactory socialGrid = Robolectric.setupService(SocialGamesWidgetService.class).onGetViewFactory(grid);
 		socialGrid.onCreate();
-		assertEquals(2, socialGrid.getCount());
+		assertEquals(1, socialGrid.getCount());
 		RemoteViewsFactory premiumGrid = Robolectric.setupService(PremiumGamesWidgetService.class).onGetViewFactory(grid);
 		premiumGrid.onCreate();
-		assertEquals(3, premiumGrid.getCount());
+		assertEquals(1, premiumGrid.getCount());
 		RemoteViewsFactory installedGrid = Robolectric.setupService(InstalledGamesWidgetService.class).onGetViewFactory(grid);
 		installedGrid.onCreate();
 		assertEquals(4, installedGrid.getCount());
@@ -78,6 +87,39 @@ public class WidgetTest extends Host {
 		assertEquals("market://details?id=" + social.get(0).m_PackageName, tap(GameHubWidgetProvider.GO_ANDROID_MARKET, social.get(0).m_PackageName));
 		assertEquals("samsungapps://ProductDetail/com.ea.android.blocks", tap(GameHubWidgetProvider.GO_SAMSUNGAPPS, "com.ea.android.blocks"));
 		assertEquals("com.com2us.homerun", tap(GameHubWidgetProvider.LAUNCH_GAME, "com.com2us.homerun"));
+
+		removeGame("com.glu.android.castle");
+		app.sendBroadcast(new Intent(app, GameHubWidgetProvider.class).setAction(GameHubWidgetProvider.LAUNCH_GAME).putExtra("packageName", "com.glu.android.castle"));
+		shadowOf(app.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefreshEndsOnItsOwnReplyEvenAfterAnotherRequestsReplyAndWhenItFails() throws Exception {
+		final int id = placeWidgetAndRefresh();
+		final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		server.stop();
+		server = null;
+		final long[] other = { -2 };
+		final boolean[] answered = { false };
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				answered[0] |= ((RequestMessage) intent.getExtras().getParcelable(RequestMessage.GH_REQ_MSG_REQUEST_MSG)).reqId == other[0];
+			}
+		}, new IntentFilter(Constant.CONTENT_PROVIDER_RESPONSE));
+		// A Ralnevan server that takes the connection and never answers holds the refresh's fetch.
+		try (ServerSocket ralnevan = new ServerSocket(443, 1, InetAddress.getLoopbackAddress())) {
+			shadowOf(manager).getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+			shadowOf(app.getMainLooper()).idle();
+			try (Socket fetch = ralnevan.accept()) {
+				other[0] = ContentProviderHelper.getInstance(app).sendMessage(7, null);
+				assertTrue(waitFor(() -> answered[0]));
+				assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(id).findViewById(R.id.progress_bar).getVisibility());
+			}
+		}
+		assertTrue(waitFor(() -> shadowOf(manager).getViewFor(id).findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.progress_bar).getVisibility());
 	}
 
 	@Test
