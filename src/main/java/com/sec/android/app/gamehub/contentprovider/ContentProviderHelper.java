@@ -140,6 +140,7 @@ public class ContentProviderHelper {
 		}catch (RemoteException e)
 		{
 			e.printStackTrace();
+			reqId = FAIL_TO_SEND_MESSAGE;
 		}
 		
 		return reqId;
@@ -158,6 +159,7 @@ public class ContentProviderHelper {
 		}catch (RemoteException e)
 		{
 			e.printStackTrace();
+			reqId = FAIL_TO_SEND_MESSAGE;
 		}
 		
 		return reqId;

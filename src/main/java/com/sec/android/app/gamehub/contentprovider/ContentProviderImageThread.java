@@ -21,6 +21,8 @@ public class ContentProviderImageThread {
 	private UrlQueueData mUrlQueue = new UrlQueueData();
 	private UrlQueueData mUrlQueueRequested = new UrlQueueData();
 	private boolean mIsRunningCheckThread = false;
+	// Set when the worker has taken its last URL, which it may still be fetching until then.
+	private volatile boolean mIsWorkDone = false;
 	
 	private Handler mNotificationHandler;
 	private Handler mFinishHandler;
@@ -98,9 +100,8 @@ public class ContentProviderImageThread {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
-								// An IOException abandons the remaining URLs, but the final
-								// SUCCESS trigger below still runs.
-								break;
+								// The URL that failed is dropped, and the remaining URLs are
+								// still fetched.
 							} catch (Exception e)
 							{
 								e.printStackTrace();
@@ -132,6 +133,7 @@ public class ContentProviderImageThread {
 				
 				// Triggers one more check pass after the queue drains, so the finish message can
 				// be sent.
+				mIsWorkDone = true;
 				mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
 			}
 		}
@@ -200,7 +202,6 @@ public class ContentProviderImageThread {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
-								break;
 							} catch (Exception e)
 							{
 								e.printStackTrace();
@@ -230,6 +231,7 @@ public class ContentProviderImageThread {
 					}
 				}
 				
+				mIsWorkDone = true;
 				mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
 			}
 		}
@@ -237,14 +239,19 @@ public class ContentProviderImageThread {
 	
 	/**
 	 * A Handler built this way binds to the constructing thread's Looper, so this object must be
-	 * created on a thread that has one. Only one check pass starts while the flag is set.
+	 * created on a thread that has one. Only one check pass starts while the flag is set; a pass
+	 * that ends with URLs still requested starts the next one.
 	 */
 	public Handler mRequestedCompleteHandler = new Handler(){
 		public void handleMessage(Message msg)
 		{
-			if(mIsRunningCheckThread == false)
+			synchronized(ContentProviderImageThread.this)
 			{
-				new Thread(checkThread).start();
+				if(mIsRunningCheckThread == false)
+				{
+					mIsRunningCheckThread = true;
+					new Thread(checkThread).start();
+				}
 			}
 		}
 	};
@@ -260,8 +267,6 @@ public class ContentProviderImageThread {
 			Bundle b = new Bundle();
 			b.putLong("request_id", mRequestId);
 			
-			mIsRunningCheckThread = true;
-			
 			if(mUrlQueueRequested != null)
 			{
 				String url = mUrlQueueRequested.getData();
@@ -274,8 +279,11 @@ public class ContentProviderImageThread {
 						{
 							Message msg = new Message();
 							msg.what = SUCCESS;
-							b.putString("req_image_uri", url);
-							msg.setData(b);
+							// Each notification gets its own bundle, as it may still be queued
+							// when the next one is made.
+							Bundle image = new Bundle(b);
+							image.putString("req_image_uri", url);
+							msg.setData(image);
 							
 							if(mUrlQueueRequested != null)
 							{
@@ -323,18 +331,32 @@ public class ContentProviderImageThread {
 					}
 				}
 				
-				// Cleared before the final test, so a later SUCCESS trigger can start a new pass.
-				mIsRunningCheckThread = false;
-				
-				// The finish message is sent only when both queues are empty. Its null
-				// "req_image_uri" tells it apart from per-image messages.
-				if(mUrlQueue.isNotEmpty() == false && mUrlQueueRequested.isNotEmpty() == false)
+				// Cleared under the same lock as the trigger and cancel(), so a trigger that came
+				// while this pass ran is not lost: its URL is still requested and starts a new pass.
+				synchronized(ContentProviderImageThread.this)
 				{
-					Message msg = new Message();
-					msg.what = SUCCESS;
-					b.putString("req_image_uri", null);
-					msg.setData(b);
-					mFinishHandler.sendMessage(msg);
+					mIsRunningCheckThread = false;
+					
+					if(mUrlQueueRequested == null)
+					{
+						Message msg = new Message();
+						msg.what = CANCELED;
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+					}else if(mUrlQueueRequested.isNotEmpty())
+					{
+						mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
+					}
+					// The finish message is sent only when the worker is done and both queues are
+					// empty. Its null "req_image_uri" tells it apart from per-image messages.
+					else if(mIsWorkDone && mUrlQueue.isNotEmpty() == false)
+					{
+						Message msg = new Message();
+						msg.what = SUCCESS;
+						b.putString("req_image_uri", null);
+						msg.setData(b);
+						mFinishHandler.sendMessage(msg);
+					}
 				}
 			}else{
 				Message msg = new Message();
@@ -375,7 +397,7 @@ public class ContentProviderImageThread {
 	 * Does not stop running threads. It nulls the queues, and the loops post CANCELED at their
 	 * next check. A second call does nothing.
 	 */
-	public void cancel()
+	public synchronized void cancel()
 	{
 		if(mUrlQueue != null)
 		{

@@ -21,7 +21,7 @@ import com.sec.msc.android.common.log.SLog;
 import com.sec.msc.android.common.util.WebImage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -36,8 +36,9 @@ public class ContentProviderService extends Service {
 	private static AtomicLong mRequestId = new AtomicLong(0);
 	private static boolean mIsConnectedNetwork = true;
 	private SystemReceiver mSystemReceiver;
-	private HashMap<Long, ContentProviderThread> mWorkThread = new HashMap<Long, ContentProviderThread>();
-	private HashMap<Long, ContentProviderImageThread> mImageThread = new HashMap<Long, ContentProviderImageThread>();
+	// Used from binder, drain and main threads.
+	private ConcurrentHashMap<Long, ContentProviderThread> mWorkThread = new ConcurrentHashMap<Long, ContentProviderThread>();
+	private ConcurrentHashMap<Long, ContentProviderImageThread> mImageThread = new ConcurrentHashMap<Long, ContentProviderImageThread>();
 	private ArrayList<RequestMessage> mMessageQueue = new ArrayList<RequestMessage>();
 	private boolean mIsRunningMessageProcess = false;
 	
@@ -143,7 +144,9 @@ public class ContentProviderService extends Service {
 		msg.reqId = id;
 		msg.messageId = MsgId;
 		msg.data = b;
-		mMessageQueue.add(msg);
+		synchronized (mMessageQueue) {
+			mMessageQueue.add(msg);
+		}
 		return id;
 	}
 	
@@ -152,14 +155,16 @@ public class ContentProviderService extends Service {
 	 * stored result for the id.
 	 */
 	protected void cancelMessage(long requestId) {
-		int size = mMessageQueue.size();
-		int i = 0, j = 0;
-		// Example: the queue is [a, b, c] and b has the id. At cnt 1, b is removed and j becomes
-		// 1. At cnt 2, i is 1, which now holds c.
-		for (int cnt=0; cnt<size; cnt++) {
-			// shift the index by the number of entries already removed
-			i = cnt - j;
-			synchronized (mMessageQueue) {
+		// The size is read and the entries removed under one hold of the lock, so the drain
+		// thread can't shrink the queue in between.
+		synchronized (mMessageQueue) {
+			int size = mMessageQueue.size();
+			int i = 0, j = 0;
+			// Example: the queue is [a, b, c] and b has the id. At cnt 1, b is removed and j
+			// becomes 1. At cnt 2, i is 1, which now holds c.
+			for (int cnt=0; cnt<size; cnt++) {
+				// shift the index by the number of entries already removed
+				i = cnt - j;
 				RequestMessage msg = mMessageQueue.get(i);
 				if (msg.reqId == requestId) {
 					mMessageQueue.remove(i);
@@ -287,21 +292,29 @@ public class ContentProviderService extends Service {
 	
 	/**
 	 * Starts a drain thread only when none is marked running. That thread keeps taking messages
-	 * until the queue is empty.
+	 * until the queue is empty. The flag is set and cleared under the queue lock, so a message
+	 * queued while the thread is ending is taken by it or by a new one.
 	 */
 	private void runMessageProcess() {
-		if (!mIsRunningMessageProcess) {
-			new Thread(new Runnable() {
+		synchronized (mMessageQueue) {
+			if (!mIsRunningMessageProcess) {
+				mIsRunningMessageProcess = true;
+				new Thread(new Runnable() {
 
-				@Override
-				public void run() {
-					mIsRunningMessageProcess = true;
-					while (hasNextMessage()) {
-						processMessage();
+					@Override
+					public void run() {
+						boolean more;
+						do {
+							while (hasNextMessage()) {
+								processMessage();
+							}
+							synchronized (mMessageQueue) {
+								more = mIsRunningMessageProcess = hasNextMessage();
+							}
+						} while (more);
 					}
-					mIsRunningMessageProcess  = false;
-				}
-			}).start();
+				}).start();
+			}
 		}
 	}
 	/**
@@ -310,8 +323,9 @@ public class ContentProviderService extends Service {
 	private void doWork(RequestMessage reqMessage) {
 		if (reqMessage != null) {
 			ContentProviderThread t = new ContentProviderThread(reqMessage, mHandlerWorkFinish);
-			t.start();
+			// Tracked before it starts, so its finish always finds it.
 			mWorkThread.put(reqMessage.reqId, t);
+			t.start();
 		}
 	}
 	
@@ -321,8 +335,8 @@ public class ContentProviderService extends Service {
 	 */
 	private void runRequestImageProcess(long requestId) {
 		ContentProviderImageThread t = new ContentProviderImageThread(requestId, mHandlerRequestImageNotification, mHandlerRequestImageFinish);
-		t.start();
 		mImageThread.put(requestId, t);
+		t.start();
 	}
 	
 	/**
@@ -337,8 +351,8 @@ public class ContentProviderService extends Service {
 
 	private void runRequestWidgetImageProcess(long requestId) {
 		ContentProviderImageThread t = new ContentProviderImageThread(requestId, mHandlerRequestImageNotification, mHandlerRequestWidgetImageFinish);
-		t.start();
 		mImageThread.put(requestId, t);
+		t.start();
 	}
 
 	/**

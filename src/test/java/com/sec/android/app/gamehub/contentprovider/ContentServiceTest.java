@@ -15,6 +15,7 @@ import android.os.Parcel;
 import com.sec.android.app.gamehub.CommonStructure.IWebImage;
 import com.sec.android.app.gamehub.Host;
 import com.sec.android.app.gamehub.constant.Constant;
+import com.sec.msc.android.common.util.WebImage;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -22,6 +23,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -110,16 +112,35 @@ public class ContentServiceTest extends Host {
 	}
 
 	@Test
-	public void requestedImagesAreCachedAndAnnounced() throws Exception {
+	public void requestedImagesAreAnnouncedEachUnderItsUrlAndFinishedOnlyAfterTheLast() throws Exception {
 		ContentProviderHelper helper = connect();
-		ArrayList<IWebImage> uris = new ArrayList<IWebImage>();
-		for (final String name : Arrays.asList("realm", "pond")) {
-			uris.add(() -> "https://gamehub.ralnevan.com/Content/icons/" + name + ".png");
+		final WebImage web = WebImage.getInstance();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(20000);
+			ArrayList<IWebImage> uris = new ArrayList<IWebImage>();
+			// Nothing listens on port 1, so the first download fails; the last one is held.
+			for (final String url : Arrays.asList("https://gamehub.ralnevan.com:1/Content/icons/realm.png",
+					"https://gamehub.ralnevan.com/Content/icons/realm.png", "https://gamehub.ralnevan.com/Content/icons/pond.png",
+					"https://gamehub.ralnevan.com:" + silent.getLocalPort() + "/Content/icons/held.png")) {
+				uris.add(() -> url);
+			}
+			long id = helper.requestImage(uris);
+			// The main looper waits until both images are cached, so one check pass announces them.
+			for (int i = 0; i < 800 && !(web.checkCachedwebImage(uris.get(1).getImageUri()) && web.checkCachedwebImage(uris.get(2).getImageUri())); i++) {
+				Thread.sleep(25);
+			}
+			try (Socket held = silent.accept()) {
+				assertTrue(waitFor(() -> images.size() >= 2));
+				waitFor(() -> false, 12);
+				HashSet<String> announced = new HashSet<String>();
+				for (Intent i : images) {
+					assertEquals(id, i.getLongExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, -1));
+					assertFalse(i.getBooleanExtra(RequestMessage.GH_RSP_EXTRA_FINISHED, false));
+					announced.add(i.getStringExtra(RequestMessage.GH_RSP_EXTRA_IMAGE_URI));
+				}
+				assertEquals(new HashSet<String>(Arrays.asList(uris.get(1).getImageUri(), uris.get(2).getImageUri())), announced);
+			}
 		}
-		long id = helper.requestImage(uris);
 		assertTrue(waitFor(() -> images.stream().anyMatch(i -> i.getBooleanExtra(RequestMessage.GH_RSP_EXTRA_FINISHED, false))));
-		for (Intent i : images) {
-			assertEquals(id, i.getLongExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, -1));
-		}
 	}
 }
