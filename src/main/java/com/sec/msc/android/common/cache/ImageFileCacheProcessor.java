@@ -304,9 +304,14 @@ public class ImageFileCacheProcessor
 					SLog.wt("invokeThreadForSave Exception ........", e);
 				}
 
-				// Skipped after shutDown, so no new worker starts until initialize runs again.
+				// Skipped after shutDown, so no new worker starts until initialize runs again. An
+				// image queued after the last poll timed out starts the next worker.
 				if(toDoWorks != null)
+				{
 					toDoWorks.set(true);
+					if(queueForSave != null && !queueForSave.isEmpty())
+						invokeThreadForSave();
+				}
 			}
 		});
 		thread.start();
@@ -367,10 +372,12 @@ public class ImageFileCacheProcessor
 		catch(FileNotFoundException fnfe)
 		{
 			SLog.wt("saveBitmap", fnfe);
+			filename = null;
 		}
 		catch(IOException ioe)
 		{
 			SLog.wt("saveBitmap", ioe);
+			filename = null;
 		}
 		finally
 		{
@@ -486,7 +493,9 @@ public class ImageFileCacheProcessor
 				{
 					e.printStackTrace();
 				}
-				image = new BitmapDrawable(null, bm);
+				// Bytes that can't be decoded give no image, as a missing file does.
+				if(bm != null)
+					image = new BitmapDrawable(null, bm);
 			}
 		}
 		return image;

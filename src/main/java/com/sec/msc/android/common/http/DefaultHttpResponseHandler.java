@@ -24,6 +24,10 @@ public class DefaultHttpResponseHandler extends ResponseHandlerPlus<String> {
         byte[] buf = new byte[256];
         setResponseCode(response.getStatusLine().getStatusCode());
         HttpEntity entity = response.getEntity();
+        // A reply without a body, such as 204 or a reply to HEAD, returns null with its code kept.
+        if (null == entity) {
+            return ret;
+        }
         try {
         	in = entity.getContent();
         	out = new ByteArrayOutputStream();

@@ -70,21 +70,16 @@ public class HttpClientPoolManager {
 
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 
-			// An empty proxy port falls back to HTTPCLIENTPOOL_PORT. A non-numeric value throws
-			// NumberFormatException. setHttpClientProperties always writes a proxy port, so that
-			// fallback only happens when it was never called.
-			String portStr = System.getProperty(HTTPCLIENTPOOL_PROXY_PORT);
-			if (portStr == null || portStr.length() == 0) {
-				portStr = System.getProperty(HTTPCLINETPOOL_PORT);
-			}
+			// HTTPCLIENTPOOL_PORT gives the default port of plain http URLs. The proxy port is not
+			// used here: the proxy is set per client, and URLs keep their own port. A non-numeric
+			// value throws NumberFormatException.
+			String portStr = System.getProperty(HTTPCLINETPOOL_PORT);
 
 			int testPort = 80;
 			if (portStr != null) {
 				testPort = Integer.parseInt(portStr);
 			}
-			// Out-of-range ports become 80. With no proxy, setHttpClientProperties writes "0",
-			// which lands here as 80. A proxy on 8080 makes 8080 the default port for plain http
-			// URLs.
+			// Out-of-range ports become 80.
 			if (testPort <= 0 || testPort > 65535) {
 				testPort = 80;
 			}
@@ -163,9 +158,10 @@ public class HttpClientPoolManager {
 	}
 
 	/**
-	 * The field is cleared only if shutdown succeeds. This is not synchronized with initialize.
+	 * The field is cleared only if shutdown succeeds. Synchronized with initialize, so a manager
+	 * being built is neither lost nor shut down half made.
 	 */
-	public void shutdown() {
+	public synchronized void shutdown() {
 		if (manager != null) {
 			try {
 				manager.shutdown();
@@ -177,6 +173,8 @@ public class HttpClientPoolManager {
 	}
 
 	public void closeIdleConnections() {
+		// Read once, as shutdown may clear the field meanwhile.
+		ThreadSafeClientConnManager manager = this.manager;
 		if (manager != null) {
 			// An idle time of zero closes every connection that is idle right now.
 			manager.closeIdleConnections(0, TimeUnit.SECONDS);
@@ -184,8 +182,8 @@ public class HttpClientPoolManager {
 	}
 
 	/**
-	 * With no proxy, the host is stored as "" and the port as "0", which getHttpClient and
-	 * initialize treat as no proxy.
+	 * With no proxy, the host is stored as "" and the port as "0", which getHttpClient treats as
+	 * no proxy.
 	 */
 	public static void setHttpClientProperties(Context ctx) {
 		String proxyHost = Proxy.getHost(ctx);

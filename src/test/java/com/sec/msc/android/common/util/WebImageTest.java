@@ -13,11 +13,14 @@ import com.sec.android.app.gamehub.Host;
 import com.sec.android.app.gamehub.common.ThumbnailAsyncTask;
 import com.sec.msc.android.common.cache.CacheFileManager;
 import com.sec.msc.android.common.cache.ImageFileCacheProcessor;
+import com.sec.msc.android.common.http.DefaultHttpResponseHandler;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,5 +75,12 @@ public class WebImageTest extends Host {
 		new ThumbnailAsyncTask(game, view).execute();
 		assertTrue(waitFor(() -> view.getDrawable() != null));
 		assertEquals(72, width(view.getDrawable()));
+	}
+
+	@Test
+	public void aReplyWithoutBodyReadsAsNullWithItsCodeKept() throws Exception {
+		DefaultHttpResponseHandler handler = new DefaultHttpResponseHandler();
+		assertNull(handler.handleResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content")));
+		assertEquals(204, handler.getResponseCode());
 	}
 }
