@@ -85,12 +85,16 @@ public class Game implements Serializable {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
-		HttpResponse response = client.execute(new HttpGet(url));
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode != 200) {
-			throw new IOException("status code is " + statusCode);
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != 200) {
+				throw new IOException("status code is " + statusCode);
+			}
+			return EntityUtils.toString(response.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity());
 	}
 
 	/**
