@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.sec.android.app.gamehub.CommonStructure;
+import com.sec.android.app.gamehub.constant.Constant;
 import com.sec.msc.android.common.log.SLog;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ContentProviderHelper {
 			
 			if(mIsReady == false)
 			{
-				Intent serviceIntent = new Intent("com.sec.android.app.gamehub.contentprovider.ContentProviderService");
+				Intent serviceIntent = new Intent(Constant.CONTENT_PROVIDER_SERVICE);
 				// The host binds only an intent that names the package.
 				serviceIntent.setPackage(context.getPackageName());
 				
@@ -69,7 +70,7 @@ public class ContentProviderHelper {
 			if(mContext!=null)
 			{
 				// Notify Tell Content Provider Service Client is ready (and service is ready)
-				mContext.sendBroadcast(new Intent("com.sec.android.app.gamehub.contentprovider.READY"));
+				mContext.sendBroadcast(new Intent(Constant.CONTENT_PROVIDER_READY));
 			}
 			
 			mIsReady = true ;
@@ -81,7 +82,7 @@ public class ContentProviderHelper {
 			
 			if(mContext!=null)
 			{
-				mContext.sendBroadcast(new Intent("com.sec.android.app.gamehub.contentprovider.DISCONNECTED"));
+				mContext.sendBroadcast(new Intent(Constant.CONTENT_PROVIDER_DISCONNECTED));
 			}
 			
 			mIsReady = false ;
@@ -200,7 +201,7 @@ public class ContentProviderHelper {
 	
 	public RequestMessage getRequestMessage(Bundle data)
 	{
-		return (RequestMessage)data.getParcelable("req_message");
+		return (RequestMessage)data.getParcelable(RequestMessage.GH_REQ_MSG_REQUEST_MSG);
 	}
 	
 	public void disconnect()
@@ -213,7 +214,7 @@ public class ContentProviderHelper {
 				// the flag and the DISCONNECTED broadcast are handled here.
 				mContentProviderService = null;
 				mContext.unbindService(mSrvConn);
-				mContext.sendBroadcast(new Intent("com.sec.android.app.gamehub.contentprovider.DISCONNECTED"));
+				mContext.sendBroadcast(new Intent(Constant.CONTENT_PROVIDER_DISCONNECTED));
 			
 				mIsReady = false;
 				mContext = null;

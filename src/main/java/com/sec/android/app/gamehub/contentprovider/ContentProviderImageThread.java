@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Fetches the images stored for one request id. It reports each downloaded image to the
  * notification handler and the overall result to the finish handler, and every message carries
- * "request_id".
+ * GH_RSP_MSG_REQUEST_ID.
  */
 public class ContentProviderImageThread {
 	
@@ -55,10 +55,9 @@ public class ContentProviderImageThread {
 								mUrlQueue.delUrlSearchCount(url);
 							}else{
 								Bundle b = new Bundle();
-								b.putLong("request_id", mRequestId);
+								b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 								Message msg = new Message();
-								// -1 is the same value as CANCELED.
-								msg.what = -1;
+								msg.what = CANCELED;
 								msg.setData(b);
 								mFinishHandler.sendMessage(msg);
 								return;
@@ -76,7 +75,7 @@ public class ContentProviderImageThread {
 										mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
 									}else{
 										Bundle b = new Bundle();
-										b.putLong("request_id", mRequestId);
+										b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 										Message msg = new Message();
 										msg.what = CANCELED;
 										msg.setData(b);
@@ -89,7 +88,7 @@ public class ContentProviderImageThread {
 										mUrlQueue.insertAgain(url);
 									}else{
 										Bundle b = new Bundle();
-										b.putLong("request_id", mRequestId);
+										b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 										Message msg = new Message();
 										msg.what = CANCELED;
 										msg.setData(b);
@@ -109,7 +108,7 @@ public class ContentProviderImageThread {
 						}
 					}else{
 						Bundle b = new Bundle();
-						b.putLong("request_id", mRequestId);
+						b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 						Message msg = new Message();
 						msg.what = CANCELED;
 						msg.setData(b);
@@ -122,7 +121,7 @@ public class ContentProviderImageThread {
 						url = mUrlQueue.getData();
 					}else{
 						Bundle b = new Bundle();
-						b.putLong("request_id", mRequestId);
+						b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 						Message msg = new Message();
 						msg.what = CANCELED;
 						msg.setData(b);
@@ -158,7 +157,7 @@ public class ContentProviderImageThread {
 								mUrlQueue.delUrlSearchCount(url);
 							}else{
 								Bundle b = new Bundle();
-								b.putLong("request_id", mRequestId);
+								b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 								Message msg = new Message();
 								msg.what = CANCELED;
 								msg.setData(b);
@@ -178,7 +177,7 @@ public class ContentProviderImageThread {
 										mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
 									}else{
 										Bundle b = new Bundle();
-										b.putLong("request_id", mRequestId);
+										b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 										Message msg = new Message();
 										msg.what = CANCELED;
 										msg.setData(b);
@@ -191,7 +190,7 @@ public class ContentProviderImageThread {
 										mUrlQueue.insertAgain(url);
 									}else{
 										Bundle b = new Bundle();
-										b.putLong("request_id", mRequestId);
+										b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 										Message msg = new Message();
 										msg.what = CANCELED;
 										msg.setData(b);
@@ -209,7 +208,7 @@ public class ContentProviderImageThread {
 						}
 					}else{
 						Bundle b = new Bundle();
-						b.putLong("request_id", mRequestId);
+						b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 						Message msg = new Message();
 						msg.what = CANCELED;
 						msg.setData(b);
@@ -222,7 +221,7 @@ public class ContentProviderImageThread {
 						url = mUrlQueue.getData();
 					}else{
 						Bundle b = new Bundle();
-						b.putLong("request_id", mRequestId);
+						b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 						Message msg = new Message();
 						msg.what = CANCELED;
 						msg.setData(b);
@@ -257,15 +256,15 @@ public class ContentProviderImageThread {
 	};
 	
 	/**
-	 * Confirms each downloaded URL is in the cache and notifies it with "req_image_uri". URLs not
-	 * yet cached are queued again for a later pass.
+	 * Confirms each downloaded URL is in the cache and notifies it with GH_RSP_EXTRA_IMAGE_URI.
+	 * URLs not yet cached are queued again for a later pass.
 	 */
 	Runnable checkThread = new Runnable()
 	{
 		public void run(){
 			
 			Bundle b = new Bundle();
-			b.putLong("request_id", mRequestId);
+			b.putLong(RequestMessage.GH_RSP_MSG_REQUEST_ID, mRequestId);
 			
 			if(mUrlQueueRequested != null)
 			{
@@ -282,7 +281,7 @@ public class ContentProviderImageThread {
 							// Each notification gets its own bundle, as it may still be queued
 							// when the next one is made.
 							Bundle image = new Bundle(b);
-							image.putString("req_image_uri", url);
+							image.putString(RequestMessage.GH_RSP_EXTRA_IMAGE_URI, url);
 							msg.setData(image);
 							
 							if(mUrlQueueRequested != null)
@@ -348,12 +347,12 @@ public class ContentProviderImageThread {
 						mRequestedCompleteHandler.sendEmptyMessage(SUCCESS);
 					}
 					// The finish message is sent only when the worker is done and both queues are
-					// empty. Its null "req_image_uri" tells it apart from per-image messages.
+					// empty. Its null GH_RSP_EXTRA_IMAGE_URI tells it apart from per-image messages.
 					else if(mIsWorkDone && mUrlQueue.isNotEmpty() == false)
 					{
 						Message msg = new Message();
 						msg.what = SUCCESS;
-						b.putString("req_image_uri", null);
+						b.putString(RequestMessage.GH_RSP_EXTRA_IMAGE_URI, null);
 						msg.setData(b);
 						mFinishHandler.sendMessage(msg);
 					}

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.sec.android.app.gamehub.GameHub;
+import com.sec.android.app.gamehub.constant.Constant;
 import com.sec.msc.android.common.cache.ImageFileCacheProcessor;
 import com.sec.msc.android.common.http.HttpClientPoolManager;
 import com.sec.msc.android.common.log.SLog;
@@ -212,7 +213,7 @@ public class ContentProviderService extends Service {
 			Bundle b =  msg.getData();
 			RequestMessage reqMessage =  (RequestMessage)b.getParcelable(RequestMessage.GH_REQ_MSG_REQUEST_MSG);
 			if (msg.what == ContentProviderThread.SUCCESS) {
-				Intent responseIntent = new Intent("com.sec.android.app.gamehub.contentprovider.RESPONSE");
+				Intent responseIntent = new Intent(Constant.CONTENT_PROVIDER_RESPONSE);
 				responseIntent.putExtras(b);
 				sendBroadcast(responseIntent);
 			}
@@ -229,7 +230,7 @@ public class ContentProviderService extends Service {
 			long requestId = msg.getData().getLong(RequestMessage.GH_RSP_MSG_REQUEST_ID);
 			String imageUri = msg.getData().getString(RequestMessage.GH_RSP_EXTRA_IMAGE_URI);
 			if (checkNetworkState() ) {
-				Intent responseIntent = new Intent("com.sec.android.app.gamehub.contentprovider.RESPONSE_IMAGE_UPDATED");
+				Intent responseIntent = new Intent(Constant.CONTENT_PROVIDER_RESPONSE_IMAGE_UPDATE);
 				responseIntent.putExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, requestId);
 				responseIntent.putExtra(RequestMessage.GH_RSP_EXTRA_IMAGE_URI, imageUri);
 				sendBroadcast(responseIntent);
@@ -238,22 +239,22 @@ public class ContentProviderService extends Service {
 	};
 	
 	/**
-	 * what -1 means canceled: the thread is forgotten and nothing is broadcast. Otherwise a
-	 * FINISHED broadcast goes out if the network is up, or even offline for GameHub's installed
-	 * and popular image request ids. Nothing is sent when no image thread is tracked.
+	 * On CANCELED the thread is forgotten and nothing is broadcast. Otherwise a FINISHED broadcast
+	 * goes out if the network is up, or even offline for GameHub's installed and popular image
+	 * request ids. Nothing is sent when no image thread is tracked.
 	 */
 	public Handler mHandlerRequestImageFinish = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			long requestId = msg.getData().getLong(RequestMessage.GH_RSP_MSG_REQUEST_ID);
 			String imageUri= msg.getData().getString(RequestMessage.GH_RSP_EXTRA_IMAGE_URI);
-			if (msg.what == -1) {	// canceled
+			if (msg.what == ContentProviderImageThread.CANCELED) {
 				mImageThread.remove(requestId);
 			}else {
 				if (mImageThread.size() > 0) {
 					mImageThread.remove(requestId);
 					if (checkNetworkState() == true || requestId == GameHub.mRequestIdInstalledImg || requestId == GameHub.mRequestIdPopularImg) {
-						Intent responseIntent = new Intent("com.sec.android.app.gamehub.contentprovider.RESPONSE_IMAGE_UPDATED");
+						Intent responseIntent = new Intent(Constant.CONTENT_PROVIDER_RESPONSE_IMAGE_UPDATE);
 						responseIntent.putExtra(RequestMessage.GH_RSP_EXTRA_FINISHED, true);
 						responseIntent.putExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, requestId);
 						responseIntent.putExtra(RequestMessage.GH_RSP_EXTRA_IMAGE_URI, imageUri);
@@ -273,13 +274,13 @@ public class ContentProviderService extends Service {
 		public void handleMessage(Message msg) {
 			long requestId = msg.getData().getLong(RequestMessage.GH_RSP_MSG_REQUEST_ID);
 			String imageUri= msg.getData().getString(RequestMessage.GH_RSP_EXTRA_IMAGE_URI);
-			if (msg.what == -1) {	// canceled
+			if (msg.what == ContentProviderImageThread.CANCELED) {
 				mImageThread.remove(requestId);
 			}else {
 				if (mImageThread.size() > 0) {
 					mImageThread.remove(requestId);
 					if (checkNetworkState() == true || requestId == GameHub.mRequestIdInstalledImg || requestId == GameHub.mRequestIdPopularImg) {
-						Intent responseIntent = new Intent("com.sec.android.app.gamehub.contentprovider.RESPONSE_WIDGET_IMAGE_UPDATED");
+						Intent responseIntent = new Intent(Constant.CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE);
 						responseIntent.putExtra(RequestMessage.GH_RSP_EXTRA_FINISHED, true);
 						responseIntent.putExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, requestId);
 						responseIntent.putExtra(RequestMessage.GH_RSP_EXTRA_IMAGE_URI, imageUri);
@@ -360,7 +361,7 @@ public class ContentProviderService extends Service {
 	 * ERROR_NETWORK.
 	 */
 	public void sendBroadcastWithNetwork(RequestMessage msg) {
-		Intent responseIntent = new Intent("com.sec.android.app.gamehub.contentprovider.RESPONSE");
+		Intent responseIntent = new Intent(Constant.CONTENT_PROVIDER_RESPONSE);
 		Bundle b = new Bundle();
 		b.putParcelable(RequestMessage.GH_REQ_MSG_REQUEST_MSG, msg);
 		b.putBoolean(RequestMessage.GH_RSP_MSG_RESULT, false);

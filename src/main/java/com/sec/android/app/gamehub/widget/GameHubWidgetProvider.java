@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import com.sec.android.app.gamehub.CommonStructure.GameInfo;
 import com.sec.android.app.gamehub.CommonStructure.IWebImage;
 import com.sec.android.app.gamehub.GameHub;
 import com.sec.android.app.gamehub.R;
+import com.sec.android.app.gamehub.constant.Constant;
 import com.sec.android.app.gamehub.contentprovider.ContentProviderHelper;
 import com.sec.android.app.gamehub.contentprovider.ContentRepository;
 import com.sec.android.app.gamehub.contentprovider.RequestMessage;
@@ -55,9 +57,9 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
     private static long mRequestIdSocialGamesList = 0;
     private static boolean mbInitialized = false;
     private static boolean mIsFirstLoading = true;
-    public static ArrayList<GameInfo> mPopularNgmocoGames = new ArrayList();
-    public static ArrayList<GameInfo> mPopularPremiumGames = new ArrayList();
-    public static ArrayList<GameInfo> mInstalledGs = new ArrayList();
+    public static ArrayList<GameInfo> mPopularNgmocoGames = new ArrayList<GameInfo>();
+    public static ArrayList<GameInfo> mPopularPremiumGames = new ArrayList<GameInfo>();
+    public static ArrayList<GameInfo> mInstalledGs = new ArrayList<GameInfo>();
     public static WidgetState mState = WidgetState.DONE;
     public static int mLoadedDataCount = 0;
     private static boolean mIsRequest = false;
@@ -94,13 +96,12 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
     private void goGameHub(Context context, Bundle extras) {
         Log.d("widget", "goGameHub()!!!");
         Intent intent = new Intent(context, GameHub.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-        // receiver's context. 536870912 is FLAG_ACTIVITY_SINGLE_TOP, which reuses a GameHub
-        // already on top.
-        intent.setFlags(268435456);
-        intent.addFlags(536870912);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver's context.
+        // FLAG_ACTIVITY_SINGLE_TOP reuses a GameHub already on top.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (extras != null) {
             intent.putExtras(extras);
         }
@@ -110,40 +111,38 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
     private void goSamsungApps(Context context, String packageName) {
         try {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("samsungapps://ProductDetail/" + packageName));
-            // 335544352 combines FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TOP and
-            // FLAG_INCLUDE_STOPPED_PACKAGES.
-            intent.addFlags(335544352);
+            intent.setData(Uri.parse(Constant.SAMSUNG_APPS_REQUEST_DETAIL_PAGE + packageName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.startActivity(intent);
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "Samsung apps is NOT ready!!! " + packageName, 0).show();
+            Toast.makeText(context, "Samsung apps is NOT ready!!! " + packageName, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
 
     private void goMarket(Context context, String packageName) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The Ralnevan publisher search is passed in place of a package name and is used as the URI
         // unchanged.
-        if ("market://search?q=pub:Ralnevan".equals(packageName)) {
-            intent.setData(Uri.parse("market://search?q=pub:Ralnevan"));
+        if (Constant.GOOGLE_MARKET_NGMOCO.equals(packageName)) {
+            intent.setData(Uri.parse(Constant.GOOGLE_MARKET_NGMOCO));
         } else {
             intent.setData(Uri.parse("market://details?id=" + packageName));
         }
-        intent.setFlags(268435456);
-        intent.addFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
     private void launchGame(Context context, String packageName) {
         // Packages whose name contains this prefix are started through an explicit class name
         // rather than their launch intent.
-        if (packageName.contains("com.ralnevan.ww.a")) {
+        if (packageName.contains(Constant.RALNEVAN_PACKGE_NAME)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setClassName(packageName, "com.ngmoco.marketingapp.PackageApplication");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
@@ -152,11 +151,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
 
     private void goInstalledMoreGames(Context context) {
         Intent intent = new Intent(context, GameHub.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(268435456);
-        intent.addFlags(536870912);
-        intent.putExtra("widget_mode", true);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(Constant.WIDGET_MODE, true);
         context.startActivity(intent);
     }
 
@@ -168,7 +167,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
-        int appWidgetId = intent.getIntExtra("appWidgetId", -1);
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         if (action == null) {
             Log.d("receiver", "No action!!!");
         } else if (APPWIDGET_RESIZE.equals(action)) {
@@ -179,7 +178,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         } else if (GO_GAMEHUB.equals(action)) {
             Log.d("receiver", "GO_GAMEHUB!!!");
             goGameHub(context, null);
-        } else if ("com.sec.android.app.gamehub.widget.date_format_changed".equals(action) || "android.intent.action.TIME_SET".equals(action)) {
+        } else if (Constant.ACTION_DATE_FORMAT_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
             // A time or date-format change redraws every widget without the refreshing state.
             refreshAllWidgets(context, false);
         } else if (REFRESH_CLICKED.equals(action)) {
@@ -191,11 +190,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             mIsUpdating = true;
             ContentProviderHelper contentProviderHelper = ContentProviderHelper.getInstance(context.getApplicationContext());
             if (contentProviderHelper.isContentProvideSeviceReady()) {
-                mRequestIdSocialGamesList = contentProviderHelper.sendMessage(101, null);
+                mRequestIdSocialGamesList = contentProviderHelper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
             } else {
                 mIsRefresh = true;
             }
-        } else if ("com.sec.android.app.gamehub.widget.update".equals(action)) {
+        } else if (Constant.UPDATE_WIDGET.equals(action)) {
             Log.d("receiver", "UPDATE WIDGET !!!");
             // -100 marks an update request for all widget instances
             if (appWidgetId == -100) {
@@ -203,7 +202,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 if (mPopularNgmocoGames.size() > 0) {
                     ContentProviderHelper contentProviderHelper = ContentProviderHelper.getInstance(context.getApplicationContext());
                     if (contentProviderHelper.isContentProvideSeviceReady()) {
-                        ArrayList<IWebImage> iwebImages = new ArrayList();
+                        ArrayList<IWebImage> iwebImages = new ArrayList<IWebImage>();
                         // Same two-game cap as after a refresh. An empty list sends no image
                         // request at all.
                         iwebImages.addAll(mPopularNgmocoGames.subList(0, Math.min(2, mPopularNgmocoGames.size())));
@@ -213,7 +212,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                     }
                 }
             }
-        } else if ("com.sec.android.app.gamehub.contentprovider.READY".equals(action)) {
+        } else if (Constant.CONTENT_PROVIDER_READY.equals(action)) {
             // Sends the image request that the update branch deferred while the service was not
             // ready.
             if (mIsRequest) {
@@ -222,7 +221,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 if (mPopularNgmocoGames.size() > 0) {
                     ContentProviderHelper contentProviderHelper = ContentProviderHelper.getInstance(context.getApplicationContext());
                     if (contentProviderHelper.isContentProvideSeviceReady()) {
-                        ArrayList<IWebImage> iwebImages = new ArrayList();
+                        ArrayList<IWebImage> iwebImages = new ArrayList<IWebImage>();
                         iwebImages.addAll(mPopularNgmocoGames.subList(0, Math.min(2, mPopularNgmocoGames.size())));
                         mRequestIdSocialGamesImages = contentProviderHelper.requestWidgetImage(iwebImages);
                     }
@@ -233,9 +232,9 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             if (mIsRefresh) {
                 mIsRefresh = false;
                 ContentProviderHelper contentProviderHelper = ContentProviderHelper.getInstance(context.getApplicationContext());
-                mRequestIdSocialGamesList = contentProviderHelper.sendMessage(101, null);
+                mRequestIdSocialGamesList = contentProviderHelper.sendMessage(RequestMessage.GH_REQ_POPULAR_GAMES, null);
             }
-        } else if ("com.sec.android.app.gamehub.contentprovider.RESPONSE".equals(action)) {
+        } else if (Constant.CONTENT_PROVIDER_RESPONSE.equals(action)) {
             // Only the reply to the latest list request ends the refresh. Replies to other
             // requests leave it waiting for its own.
             Bundle response = intent.getExtras();
@@ -248,20 +247,20 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     RequestMessage reqMessage = contentProviderHelper.getRequestMessage(extras);
-                    if (extras.getBoolean("response_msg")) {
+                    if (extras.getBoolean(RequestMessage.GH_RSP_MSG_RESULT)) {
                         if (contentProviderHelper.checkReqestId(reqMessage, mRequestIdSocialGamesList)) {
-                            ArrayList<Game> listOfPopGames = (ArrayList) ContentRepository.getData(reqMessage.reqId);
+                            ArrayList<Game> listOfPopGames = (ArrayList<Game>) ContentRepository.getData(reqMessage.reqId);
                             // An empty or missing list keeps the previous cache file, but the
                             // update time is still stamped.
                             if (listOfPopGames != null && listOfPopGames.size() > 0) {
                                 savePopularGames(GameHub.getPopularSNG(listOfPopGames, true), "social", context);
                             }
-                            new Utils(context).writePreference("com.sec.android.app.gamehub.KEY_LAST_UPDATE_TIME", System.currentTimeMillis(), 0);
+                            new Utils(context).writePreference(Constant.KEY_LAST_UPDATE, System.currentTimeMillis(), Context.MODE_PRIVATE);
                             loadCachedData(context);
                             // Images are requested for at most the first two social games. For
                             // example, three games give subList(0, 2) and one game gives
                             // subList(0, 1).
-                            ArrayList<IWebImage> iwebImages = new ArrayList();
+                            ArrayList<IWebImage> iwebImages = new ArrayList<IWebImage>();
                             iwebImages.addAll(mPopularNgmocoGames.subList(0, Math.min(2, mPopularNgmocoGames.size())));
                             mRequestIdSocialGamesImages = contentProviderHelper.requestWidgetImage(iwebImages);
                         }
@@ -274,11 +273,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                     refreshAllWidgets(context, false);
                 }
             }
-        } else if ("com.sec.android.app.gamehub.contentprovider.RESPONSE_WIDGET_IMAGE_UPDATED".equals(action)) {
+        } else if (Constant.CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE.equals(action)) {
             Log.d("receiver", "CONTENT_PROVIDER_RESPONSE_WIDGET_IMAGE_UPDATE!!!");
             // Only the completion of the most recent image request redraws. A broadcast without
             // the extra reads as -1.
-            if (intent.getLongExtra("request_id", -1) == mRequestIdSocialGamesImages) {
+            if (intent.getLongExtra(RequestMessage.GH_RSP_MSG_REQUEST_ID, -1) == mRequestIdSocialGamesImages) {
                 refreshAllWidgets(context, false);
                 mIsFirstLoading = false;
             }
@@ -295,7 +294,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                     launchGame(context, packageName);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    Toast.makeText(context, R.string.request_fail, 0).show();
+                    Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (LAUNCH_GAME.equals(action)) {
@@ -304,10 +303,10 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
                 launchGame(context, intent.getStringExtra("packageName"));
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(context, R.string.request_fail, 0).show();
+                Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
             }
         } else if (GO_RALNEVAN.equals(action)) {
-            goMarket(context, "market://search?q=pub:Ralnevan");
+            goMarket(context, Constant.GOOGLE_MARKET_NGMOCO);
         }
     }
 
@@ -341,8 +340,8 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             WebImage.getInstance().initialize();
             Log.d("widget", "sendbroadcast!!!");
             // The -100 id asks the update branch to redraw all widgets and to request images.
-            Intent widgetIntent = new Intent("com.sec.android.app.gamehub.widget.update");
-            widgetIntent.putExtra("appWidgetId", -100);
+            Intent widgetIntent = new Intent(Constant.UPDATE_WIDGET);
+            widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -100);
             context.sendBroadcast(widgetIntent);
         }
     }
@@ -361,8 +360,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
 
     /**
      * The file holds an int count followed by that many GameInfo objects. loadCachedGames reads
-     * the same layout, so the two must change together. Mode 0 is MODE_PRIVATE, which overwrites
-     * the previous file.
+     * the same layout, so the two must change together. MODE_PRIVATE overwrites the previous file.
      */
     public void savePopularGames(ArrayList<GameInfo> gameLists, String type, Context context) {
         Log.d("widget", "Storing " + type + " featured games' list in the .dat file !!!");
@@ -375,15 +373,14 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             // Only "social" and "premium" select a file. For any other type the stream stays null
             // and the write ends in the catch below.
             if (type.equals("social")) {
-                fos = context.openFileOutput(FILE_NAME_SOCIAL_GAMES, 0);
+                fos = context.openFileOutput(FILE_NAME_SOCIAL_GAMES, Context.MODE_PRIVATE);
             } else if (type.equals("premium")) {
-                fos = context.openFileOutput(FILE_NAME_PREMIUM_GAMES, 0);
+                fos = context.openFileOutput(FILE_NAME_PREMIUM_GAMES, Context.MODE_PRIVATE);
             }
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             out = new ObjectOutputStream(bos);
             out.writeInt(gameLists.size());
             while (i < gameLists.size()) {
-                new GameInfo();
                 GameInfo sGI = new GameInfo(gameLists.get(i));
                 out.writeObject(sGI);
                 i++;
@@ -404,7 +401,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         Log.d("widget", "Loading the  " + type + " featured games' list from the .dat file !!!");
         String FILE_NAME_SOCIAL_GAMES = "sng_popular_games.dat";
         String FILE_NAME_PREMIUM_GAMES = "pg_popular_games.dat";
-        ArrayList<GameInfo> mSNGLists = new ArrayList();
+        ArrayList<GameInfo> mSNGLists = new ArrayList<GameInfo>();
         FileInputStream fis = null;
         try {
             ObjectInputStream in;
@@ -420,7 +417,6 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             BufferedInputStream bis = new BufferedInputStream(fis);
             in = new ObjectInputStream(bis);
             mSize = in.readInt();
-            new GameInfo();
             for (i = 0; i < mSize; i++) {
                 sGI = (GameInfo) in.readObject();
                 gI = new GameInfo(sGI);
@@ -428,7 +424,7 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
             }
             in.close();
         } catch (Exception e) {
-            Log.d("widget", String.valueOf(type) + "- THE WIDGET HAS NO CACHE FILES");
+            Log.d("widget", type + "- THE WIDGET HAS NO CACHE FILES");
             if (fis != null) {
                 try {
                     fis.close();
@@ -488,9 +484,8 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         }
         boolean showDisclaimer = mPopularNgmocoGames.size() <= 0 && mPopularPremiumGames.size() <= 0;
         if (showDisclaimer) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            remoteViews.setViewVisibility(R.id.widget_with_data, 8);
-            remoteViews.setViewVisibility(R.id.widget_disclaimer_view, 0);
+            remoteViews.setViewVisibility(R.id.widget_with_data, View.GONE);
+            remoteViews.setViewVisibility(R.id.widget_disclaimer_view, View.VISIBLE);
             setPendingIntent(context, appWidgetId, remoteViews, R.id.btn_connect, GO_GAMEHUB);
             return;
         }
@@ -499,8 +494,8 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         String socialGamesText;
         Log.d("widget", "No Showing Disclaimer!!!");
         setPendingIntent(context, appWidgetId, remoteViews, R.id.tv_header_title, GO_GAMEHUB);
-        remoteViews.setViewVisibility(R.id.widget_disclaimer_view, 8);
-        remoteViews.setViewVisibility(R.id.widget_with_data, 0);
+        remoteViews.setViewVisibility(R.id.widget_disclaimer_view, View.GONE);
+        remoteViews.setViewVisibility(R.id.widget_with_data, View.VISIBLE);
         setPendingIntent(context, appWidgetId, remoteViews, R.id.widget_ralnevan_btn, GO_RALNEVAN);
         loadInstalledGames(context);
         premiumGamesText = context.getString(R.string.premiumgame);
@@ -540,80 +535,80 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
         if (mPopularNgmocoGames.size() > 0) {
             Log.d("widget", "Show social gridview!!!");
             intent = new Intent(context, SocialGamesWidgetService.class);
-            intent.putExtra("appWidgetId", appWidgetId);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Writing the intent, including its appWidgetId extra, into its data URI makes the
             // intents for different widgets compare unequal. Each widget therefore gets its own
             // adapter instead of sharing one.
-            intent.setData(Uri.parse(intent.toUri(1)));
+            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.social_grid, intent);
             centerIntent = new Intent(context, GameHubWidgetProvider.class);
             centerIntent.setAction(GO_ANDROID_MARKET);
-            centerIntent.putExtra("appWidgetId", appWidgetId);
+            centerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // The request code is the widget id, so each widget keeps its own PendingIntent.
-            // 134217728 is FLAG_UPDATE_CURRENT, which replaces the extras of an existing one.
-            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, 134217728);
+            // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
+            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.social_grid, pendingChooseIntent);
         }
         if (mPopularPremiumGames.size() > 0) {
             intent = new Intent(context, PremiumGamesWidgetService.class);
-            intent.putExtra("appWidgetId", appWidgetId);
-            intent.setData(Uri.parse(intent.toUri(1)));
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.premium_grid, intent);
             centerIntent = new Intent(context, GameHubWidgetProvider.class);
             centerIntent.setAction(GO_SAMSUNGAPPS);
-            centerIntent.putExtra("appWidgetId", appWidgetId);
-            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, 134217728);
+            centerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.premium_grid, pendingChooseIntent);
             // With fewer than four premium games the coming-soon view is shown alongside the grid.
             if (mPopularPremiumGames.size() < 4) {
-                remoteViews.setViewVisibility(R.id.widget_coming_soon, 0);
+                remoteViews.setViewVisibility(R.id.widget_coming_soon, View.VISIBLE);
             }
         } else {
             Log.d("widget", "Show coming soon view!!!");
-            remoteViews.setViewVisibility(R.id.widget_coming_soon, 0);
+            remoteViews.setViewVisibility(R.id.widget_coming_soon, View.VISIBLE);
         }
         if (mInstalledGs.size() > 0) {
             // With more than three installed games the button that opens GameHub in widget mode is
             // shown. With three or fewer it is hidden.
             if (mInstalledGs.size() > 3) {
-                remoteViews.setViewVisibility(R.id.installed_more_button, 0);
+                remoteViews.setViewVisibility(R.id.installed_more_button, View.VISIBLE);
                 setPendingIntent(context, appWidgetId, remoteViews, R.id.installed_more_button, GO_INSTALLED);
             } else {
-                remoteViews.setViewVisibility(R.id.installed_more_button, 8);
+                remoteViews.setViewVisibility(R.id.installed_more_button, View.GONE);
             }
             Log.d("widget", "Show installed view!!!");
             intent = new Intent(context, InstalledGamesWidgetService.class);
-            intent.putExtra("appWidgetId", appWidgetId);
-            intent.setData(Uri.parse(intent.toUri(1)));
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.installed_grid, intent);
             centerIntent = new Intent(context, GameHubWidgetProvider.class);
             centerIntent.setAction(LAUNCH_GAME);
-            centerIntent.putExtra("appWidgetId", appWidgetId);
-            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, 134217728);
+            centerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            pendingChooseIntent = PendingIntent.getBroadcast(context, appWidgetId, centerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.installed_grid, pendingChooseIntent);
         }
         // Only the DONE state resets mLoadedDataCount and shows the refresh icon and date. LOADING
         // shows the progress bar instead.
         if (mState == WidgetState.DONE) {
             mLoadedDataCount = 0;
-            remoteViews.setViewVisibility(R.id.progress_bar, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh, 0);
+            remoteViews.setViewVisibility(R.id.progress_bar, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
             // Passes -200 as both the request code and the id, so all widgets share one refresh
             // PendingIntent. The REFRESH branch does not read the id it carries.
             setPendingIntent(context, -200, remoteViews, R.id.iv_refresh, REFRESH_CLICKED);
             Utils utils = new Utils(context);
-            String updateDate = utils.readPreference(context, "com.sec.android.app.gamehub.KEY_LAST_UPDATE_TIME", 0);
+            String updateDate = utils.readPreference(context, Constant.KEY_LAST_UPDATE, Context.MODE_PRIVATE);
             // An empty stored time is replaced with the current time, so the label always shows a
             // value.
             if (updateDate.equals("")) {
-                utils.writePreference("com.sec.android.app.gamehub.KEY_LAST_UPDATE_TIME", System.currentTimeMillis(), 0);
-                updateDate = utils.readPreference(context, "com.sec.android.app.gamehub.KEY_LAST_UPDATE_TIME", 0);
+                utils.writePreference(Constant.KEY_LAST_UPDATE, System.currentTimeMillis(), Context.MODE_PRIVATE);
+                updateDate = utils.readPreference(context, Constant.KEY_LAST_UPDATE, Context.MODE_PRIVATE);
             }
-            remoteViews.setTextViewText(R.id.tv_update_date, new StringBuilder(String.valueOf(context.getString(R.string.updated))).append(" ").append(updateDate).toString());
+            remoteViews.setTextViewText(R.id.tv_update_date, context.getString(R.string.updated) + " " + updateDate);
             return;
         }
-        remoteViews.setViewVisibility(R.id.progress_bar, 0);
-        remoteViews.setViewVisibility(R.id.iv_refresh, 8);
+        remoteViews.setViewVisibility(R.id.progress_bar, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.iv_refresh, View.GONE);
     }
 
     private void setPendingIntent(Context context, int appWidgetId, RemoteViews remoteViews, int resourceId, String action) {
@@ -627,11 +622,11 @@ public class GameHubWidgetProvider extends AppWidgetProvider {
     private void setPendingIntent(Context context, int appWidgetId, RemoteViews remoteViews, int resourceId, String action, Bundle item) {
         Intent intent = new Intent(context, GameHubWidgetProvider.class);
         intent.setAction(action);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         if (item != null) {
             intent.putExtras(item);
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(resourceId, pendingIntent);
     }
 }

@@ -80,7 +80,7 @@ public class InstalledGamesWidgetService extends RemoteViewsService {
 				// The fill-in intent carries the widget id, row index and package name. The click
 				// template in the provider reads these.
 				extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-				extras.putInt("com.samsung.music.widget.EXTRA_ITEM", position);
+				extras.putInt(GameHubWidgetProvider.EXTRA_ITEM, position);
 				extras.putString("packageName", game.m_PackageName);
 				Intent fillInIntent = new Intent();
 				fillInIntent.putExtras(extras);

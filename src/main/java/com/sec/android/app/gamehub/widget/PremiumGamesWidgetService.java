@@ -51,7 +51,7 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 						.clone();
 				// More than NUM_GAMES (4) games keeps the first 4; otherwise the whole list is
 				// kept.
-				premiumGamesList = clonedList.subList(0, 3 + 1);
+				premiumGamesList = clonedList.subList(0, NUM_GAMES);
 			} else {
 
 				List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularPremiumGames
@@ -92,7 +92,7 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 					Bundle extras = new Bundle();
 					extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 					// The index stored in the intent is the slot i, not the row position.
-					extras.putInt("com.samsung.music.widget.EXTRA_ITEM", i);
+					extras.putInt(GameHubWidgetProvider.EXTRA_ITEM, i);
 					extras.putString("packageName", game.m_PackageName);
 					Intent fillInIntent = new Intent();
 					fillInIntent.putExtras(extras);
@@ -132,7 +132,7 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 			if (GameHubWidgetProvider.mPopularPremiumGames.size() > NUM_GAMES) {
 				List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularPremiumGames
 						.clone();
-				premiumGamesList = clonedList.subList(0, 3 + 1);
+				premiumGamesList = clonedList.subList(0, NUM_GAMES);
 			} else {
 				List<CommonStructure.GameInfo> clonedList = (List<CommonStructure.GameInfo>) GameHubWidgetProvider.mPopularPremiumGames
 						.clone();

@@ -84,7 +84,7 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 					Bundle extras = new Bundle();
 					extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-					extras.putInt("com.samsung.music.widget.EXTRA_ITEM", i);
+					extras.putInt(GameHubWidgetProvider.EXTRA_ITEM, i);
 					extras.putString("packageName", game.m_PackageName);
 					Intent fillInIntent = new Intent();
 					fillInIntent.putExtras(extras);

@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.sec.android.app.gamehub.constant.Constant;
+
 /**
  * Background service that turns package and date-format changes into widget broadcasts.
  */
@@ -71,7 +73,7 @@ public class WidgetService extends Service {
 			// Both install and removal send the same update broadcast.
 			if (action.equals(Intent.ACTION_PACKAGE_ADDED)
 					|| action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-				Intent installUpdate = new Intent("com.sec.android.app.gamehub.widget.update");
+				Intent installUpdate = new Intent(Constant.UPDATE_WIDGET);
 				installUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -100);
 				sendBroadcast(installUpdate);
 			}
@@ -89,7 +91,7 @@ public class WidgetService extends Service {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			sendBroadcast(new Intent("com.sec.android.app.gamehub.widget.date_format_changed"));
+			sendBroadcast(new Intent(Constant.ACTION_DATE_FORMAT_CHANGED));
 		}
 	}
 
