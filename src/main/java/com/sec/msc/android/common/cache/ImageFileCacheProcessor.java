@@ -267,13 +267,13 @@ public class ImageFileCacheProcessor
 
 						// For example, 5,000 available blocks of 4,096 bytes is 20,480,000 bytes,
 						// which divides to 19 MB.
-						final long size1 = stat.getAvailableBlocks();
-						long freeSize = (size1 * blockSize) / (MBYTE_1);
+						final long availableBlocks = stat.getAvailableBlocks();
+						long freeSize = (availableBlocks * blockSize) / (MBYTE_1);
 
-						final int size2 = fileUrlMap.size();
+						final int fileCount = fileUrlMap.size();
 						// Below 10 MB free or above 1000 known files, the whole cache is wiped
 						// before the next task is taken.
-						if(freeSize < SAVE_MIN_SIZE || size2 > FILE_MAX_COUNT)
+						if(freeSize < SAVE_MIN_SIZE || fileCount > FILE_MAX_COUNT)
 						{
 							cache.removeAllCache();
 							fileUrlMap.clear();

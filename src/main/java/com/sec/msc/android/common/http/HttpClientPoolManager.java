@@ -75,15 +75,14 @@ public class HttpClientPoolManager {
 			// value throws NumberFormatException.
 			String portStr = System.getProperty(HTTPCLINETPOOL_PORT);
 
-			int testPort = 80;
+			int port = 80;
 			if (portStr != null) {
-				testPort = Integer.parseInt(portStr);
+				port = Integer.parseInt(portStr);
 			}
 			// Out-of-range ports become 80.
-			if (testPort <= 0 || testPort > 65535) {
-				testPort = 80;
+			if (port <= 0 || port > 65535) {
+				port = 80;
 			}
-			int port = testPort;
 
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), port));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -117,9 +116,9 @@ public class HttpClientPoolManager {
 
 	/**
 	 * A non-empty proxy host requires a numeric proxy port property, or parseInt throws. The proxy
-	 * is also set as the default host. might is passed on as the retry count.
+	 * is also set as the default host.
 	 */
-	protected HttpClient getHttpClient(HttpParams hParam, int might) {
+	protected HttpClient getHttpClient(HttpParams hParam, int retryCount) {
 		if (hParam == null) {
 			hParam = new BasicHttpParams();
 		}
@@ -134,7 +133,7 @@ public class HttpClientPoolManager {
 		// Lazily creates the manager, so a client requested after shutdown gets a new pool.
 		ThreadSafeClientConnManager manager = getManager();
 		AdvancedHttpClient client = new AdvancedHttpClient(manager, hParam);
-		client.setRetryCount(might);
+		client.setRetryCount(retryCount);
 		return client;
 	}
 
@@ -142,8 +141,8 @@ public class HttpClientPoolManager {
 		return getHttpClient(hParam, DEFAULT_RETRY_COUNT);
 	}
 
-	protected HttpClient getHttpClient(int might) {
-		return getHttpClient(getDefaultParams(), might);
+	protected HttpClient getHttpClient(int retryCount) {
+		return getHttpClient(getDefaultParams(), retryCount);
 	}
 
 	protected HttpClient getHttpClient() {
