@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -59,7 +60,7 @@ public class FeatureGame
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Any status other than 200 aborts with an IOException, so the caller never receives a
 		// partial list.
-		if ( statusCode != 200 )
+		if ( statusCode != HttpStatus.SC_OK )
 		{
 			client.getConnectionManager().shutdown();
 			throw new IOException("status code is " + statusCode);
@@ -82,7 +83,7 @@ public class FeatureGame
 		response = client.execute( httpRequest );
 			
 		statusCode = response.getStatusLine().getStatusCode();
-		if ( statusCode != 200 )
+		if ( statusCode != HttpStatus.SC_OK )
 		{
 			client.getConnectionManager().shutdown();
 			throw new IOException("status code is " + statusCode);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -88,7 +89,7 @@ public class Game implements Serializable {
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				throw new IOException("status code is " + statusCode);
 			}
 			return EntityUtils.toString(response.getEntity());

@@ -605,8 +605,8 @@ public class GameHubActivity extends Activity {
 			if (!result) {
 				return;
 			}
-			((ImageView) activity.findViewById(R.color.sub_title_color)).setVisibility(View.INVISIBLE);
-			((ProgressBar) activity.findViewById(R.color.white)).setVisibility(View.INVISIBLE);
+			activity.findViewById(R.color.sub_title_color).setVisibility(View.INVISIBLE);
+			activity.findViewById(R.color.white).setVisibility(View.INVISIBLE);
 
 			LinearLayout popularGamesLayout = (LinearLayout) activity.findViewById(R.color.white_1);
 			for (int i = 0; i < popularGames.size(); i++) {
@@ -632,21 +632,21 @@ public class GameHubActivity extends Activity {
 			LinearLayout promoLayout = (LinearLayout) activity.findViewById(R.color.premium_color);
 			for (int i = 0; i < popularGames.size(); i++) {
 				PromotionView promoView = new PromotionView(activity, popularGames.get(i));
-				final RelativeLayout innerRayout = new RelativeLayout(activity);
+				final RelativeLayout innerLayout = new RelativeLayout(activity);
 				
-				innerRayout.addView(promoView);
+				innerLayout.addView(promoView);
 
 				final TextView titleView = new TextView(activity);
 				titleView.setText( popularGames.get(i).getName());
 				titleView.setTextSize(22);
 				titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-				final RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams( (int)DISPLAY_WIDTH, LayoutParams.MATCH_PARENT);
+				final RelativeLayout.LayoutParams textLayout = new RelativeLayout.LayoutParams( DISPLAY_WIDTH, LayoutParams.MATCH_PARENT);
 				// 242 at 480 wide puts the title just below the 240 px high promotion card.
-				textLayout.topMargin = DISPLAY_WIDTH * 242 / 480;
+				textLayout.topMargin = DISPLAY_WIDTH * 242 / BASE_WIDTH;
 				titleView.setLayoutParams(textLayout);
-				innerRayout.addView(titleView);
+				innerLayout.addView(titleView);
 				
-				promoLayout.addView(innerRayout);
+				promoLayout.addView(innerLayout);
 				DownloadImageTask downloadImageTask = new DownloadImageTask(promoView, popularGames.get(i).getPromotionImageUrl());
 				downloadImageTask.execute();
 			}

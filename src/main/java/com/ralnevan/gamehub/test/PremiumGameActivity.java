@@ -23,8 +23,7 @@ public class PremiumGameActivity extends Activity{
     		int height = display.heightPixels;
             RelativeLayout baseLayout = new RelativeLayout(this); 
             
-            // The leading-zero literals are octal zero, so this is plain black.
-            baseLayout.setBackgroundColor(Color.rgb(000, 000, 000));
+            baseLayout.setBackgroundColor(Color.BLACK);
             // Sized to the full display in pixels, as read from the default display's metrics
             // above.
             baseLayout.setLayoutParams(

@@ -30,8 +30,8 @@ public class AlertDialogHelper {
 	 */
 	public static final int RESULT_DISMISS = 0;
 	/**
-	 * Disclaimer also passes RESULT_OK and RESULT_RETRY to Activity.setResult, alongside its own 3
-	 * for back.
+	 * Disclaimer also passes RESULT_OK and RESULT_RETRY to Activity.setResult, alongside
+	 * Constant.RESULT_BACK for back.
 	 */
 	public static final int RESULT_OK = 1;
 	public static final int RESULT_CANCEL = 0;

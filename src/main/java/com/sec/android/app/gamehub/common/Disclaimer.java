@@ -17,13 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sec.android.app.gamehub.R;
+import com.sec.android.app.gamehub.constant.Constant;
 import com.sec.msc.android.common.log.SLog;
 
 import java.util.ArrayList;
 
 /**
  * Agreement screen. It finishes with RESULT_OK when the box is checked, RESULT_RETRY when it is
- * not, and 3 on back.
+ * not, and Constant.RESULT_BACK on back.
  */
 public class Disclaimer extends Activity {
 
@@ -94,9 +95,9 @@ public class Disclaimer extends Activity {
 		if (action == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				// 3 differs from RESULT_OK and RESULT_RETRY, so the caller can tell back apart
-				// from a declined agreement.
-				setResult(3);
+				// RESULT_BACK differs from RESULT_OK and RESULT_RETRY, so the caller can tell back
+				// apart from a declined agreement.
+				setResult(Constant.RESULT_BACK);
 				finish();
 				break;
 			default:

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.sec.android.app.gamehub.CommonStructure;
 import com.sec.android.app.gamehub.GameHub;
 import com.sec.android.app.gamehub.R;
+import com.sec.android.app.gamehub.constant.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ class InstalledAdapter extends BaseAdapter {
 					.findViewById(R.id.uninstall_img);
 			mImgView.setImageDrawable(gameInfo.m_Image);
 			mImgView.setVisibility(View.VISIBLE);
-			((ImageView) mInstalledView.findViewById(R.id.uninstall_default))
+			mInstalledView.findViewById(R.id.uninstall_default)
 					.setVisibility(View.GONE);
 		}
 
@@ -87,8 +88,8 @@ class InstalledAdapter extends BaseAdapter {
 		// SimpleDateFormat built this way uses the device's default locale and time zone.
 		String mPattern = "yyyy/MM/dd HH:mm";
 		SimpleDateFormat formatter = new SimpleDateFormat(mPattern);
-		String mInstallTime = new String(formatter
-				.format(gameInfo.m_InstallTime));
+		String mInstallTime = formatter
+				.format(gameInfo.m_InstallTime);
 		mDateView.setText(mInstallTime);
 
 		// Play button launches the game
@@ -99,12 +100,12 @@ class InstalledAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				new PlayedTimeController().savePlayedTime((Activity) mContext, gameInfo.m_PackageName,
 						System.currentTimeMillis());
-				// Only a publisher of exactly "ralnevan" launches through m_SNGame, and m_Publisher
-				// must be non-null. A game that can't be started shows the request_fail toast.
-				if (gameInfo.m_Publisher.equals("ralnevan")) {
+				// Only a publisher of exactly PUBLISHER_RALNEVAN launches through m_SNGame, and
+				// m_Publisher must be non-null. A game that can't be started shows the request_fail
+				// toast.
+				if (gameInfo.m_Publisher.equals(Constant.PUBLISHER_RALNEVAN)) {
 					try
 					{
-						Intent intent = new Intent();
 						gameInfo.m_SNGame.launch(GameHub.getInstance(), 0);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();

@@ -84,7 +84,7 @@ class UninstallAdapter extends BaseAdapter
         // Uses the default locale. format(Object) accepts only a Date or a Number of milliseconds;
         // anything else throws IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat(mPattern);
-        String mInstallTime = new String(formatter.format(mUninstallLists.get(position).m_InstallTime));
+        String mInstallTime = formatter.format(mUninstallLists.get(position).m_InstallTime);
 		mDateView.setText(mInstallTime);
 
 		Button mBtnView = (Button) mUninstallView.findViewById(R.id.uninstall_btn);
