@@ -128,7 +128,7 @@ public class ContentProviderHelper {
 	
 	public long requestImage(ArrayList<CommonStructure.IWebImage> uri)
 	{
-		long reqId = -1;
+		long reqId = FAIL_TO_SEND_MESSAGE;
 		try{
 			if(mContentProviderService != null)
 			{
@@ -149,7 +149,7 @@ public class ContentProviderHelper {
 	
 	public long requestWidgetImage(ArrayList<CommonStructure.IWebImage> uri)
 	{
-		long reqId = -1;
+		long reqId = FAIL_TO_SEND_MESSAGE;
 		try{
 			if(mContentProviderService != null)
 			{

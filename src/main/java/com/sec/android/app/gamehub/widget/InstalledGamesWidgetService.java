@@ -38,9 +38,8 @@ public class InstalledGamesWidgetService extends RemoteViewsService {
 
 		public InstalledGamesRemoteViewsFactory(Context context, Intent intent) {
 			this.mContext = context;
-			// Falls back to 0 when the extra is missing. 0 is
-			// AppWidgetManager.INVALID_APPWIDGET_ID.
-			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			// Falls back to INVALID_APPWIDGET_ID when the extra is missing.
+			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		@Override

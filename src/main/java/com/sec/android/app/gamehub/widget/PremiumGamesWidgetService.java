@@ -41,7 +41,7 @@ public class PremiumGamesWidgetService extends RemoteViewsService {
 
 		public PremiumGamesRemoteViewsFactory(Context context, Intent intent) {
 			this.mContext = context;
-			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		@Override

@@ -42,7 +42,7 @@ public class SocialGamesWidgetService extends RemoteViewsService {
 
 		public SocialGamesRemoteViewsFactory(Context context, Intent intent) {
 			this.mContext = context;
-			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			this.mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		@Override

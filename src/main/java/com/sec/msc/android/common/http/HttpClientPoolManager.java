@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.ClientPNames;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.params.ConnPerRoute;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.routing.HttpRoute;
@@ -61,8 +62,8 @@ public class HttpClientPoolManager {
 	public synchronized void initialize() {
 		if (manager == null) {
 			HttpParams hParam = new BasicHttpParams();
-			hParam.setIntParameter("http.conn-manager.max-total", MAX_TOTAL_CONNECTIONS);
-			hParam.setParameter("http.conn-manager.max-per-route", new ConnPerRoute() {
+			hParam.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, MAX_TOTAL_CONNECTIONS);
+			hParam.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRoute() {
 				public int getMaxForRoute(HttpRoute route) {
 					return MAX_CONNECTIONS_PER_ROUTE;
 				}
